@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.crashlytics.android.Crashlytics;
 import com.drarirex.R;
@@ -127,6 +129,11 @@ public class NeoApplication extends Application implements LocationListener {
 
 	public void setNotificationCount(Integer notificationCount) {
 		NeoApplication.notificationCount = notificationCount;
+		// Push callbacks run on a worker thread: the listener (a badge) is told on the main thread.
+		final NotificationListener listener = notificationListener;
+		if (listener != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() { listener.onNewNotification(); }
+		});
 	}
 
 	public void setNotificationListener(NotificationListener listener) {

@@ -71,11 +71,12 @@ public class ProductFavoriteActivity extends ProductSearchActivity{
 				}
 				
 				// The adapter is only set when favorites exist. Unlike the superclass, this
-				// version never shows the no-results view or calls hideProgress().
+				// version never shows the no-results view.
 				adapter = new ProductSearchAdapter(this, R.layout.category_row, productSearchList);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
+		hideProgress();
 	}
 
 	/**

@@ -230,6 +230,7 @@ public class ProductsActivity extends NeoActivity implements ExpandableListView.
 
 	public void clickViewFavorites(View v) {
 		Intent i = new Intent(getParent(), ProductFavoriteActivity.class);
+		i.putExtra("searchStr", "");
 		((MyActivityGroup) getParent()).startChildActivity("ProductFavoriteActivity", i);
 	}
 

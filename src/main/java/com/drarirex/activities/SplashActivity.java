@@ -152,8 +152,8 @@ public class SplashActivity extends NeoActivity {
 				// skipped, with no signal to the caller.
 				Hashtable table = (Hashtable)wsManager.makeCall(getString(R.string.session_start_cmd), paramsRPC);
 				Map<String, Object> mapReturn = (Map)table.get("return");
-				// Commits the server's customer id under "ba_customer_id". This key differs from
-				// the R.string.customerID key read above, so the two values are stored separately.
+				// Commits the server's customer id under "ba_customer_id", the value of the
+				// R.string.customerID key read above, so the next start sends it back.
 				editor.putString(CUSTOMER_ID, mapReturn.get(CUSTOMER_ID).toString());
 				editor.commit();
 				wsManager.setSessionId(mapReturn.get("id").toString());

@@ -41,7 +41,7 @@ public class PhysiciansManager {
         specialties.put("plastic_surgery", "Plastic surgery");
 
         services = new HashMap<String, String>();
-        services.put("laser_skin_tightening", "Laser Slin Tightening");
+        services.put("laser_skin_tightening", "Laser Skin Tightening");
         services.put("photo_rejuvenation", "Rejuvenation");
         services.put("hyper_pigmentation", "Hyper-Pigmentation");
         services.put("non_ablative_treatments", "Non-ablative Treatments");

@@ -1,0 +1,96 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.drarirex.activities.SplashActivity;
+import com.drarirex.activities.TabbarActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import shop.ShopServer;
+
+/** Host side of a run: the shop stand-in, the app's start from its launcher, and waiting for its threads. */
+public class AppRun {
+
+	public static ShopServer shop() {
+		return ShopServer.start();
+	}
+
+	/** Lets the main looper and the app's background threads run until the condition holds (10 s at most). */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!Boolean.TRUE.equals(condition.call())) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches SplashActivity as the launcher does, and opens the activity it starts (the tab bar). */
+	public static TabbarActivity start() {
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			next[0] = shadowOf(splash).getNextStartedActivity();
+			return next[0] != null;
+		});
+		ActivityController<TabbarActivity> tabbar = Robolectric.buildActivity(TabbarActivity.class, next[0]);
+		tabbar.setup().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabbar.get();
+	}
+
+	/** The screen shown in the current tab: its group's top child. */
+	public static Activity screen(TabbarActivity tabbar) {
+		return ((ActivityGroup) tabbar.getCurrentActivity()).getCurrentActivity();
+	}
+
+	/** Runs the services the app started (the push services) until each has handled its intent. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			final Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+			if (service instanceof IntentService) {
+				waitUntil(() -> shadowOf(service).isStoppedBySelf());
+			}
+		}
+	}
+
+	/** A position fix, as the device's location provider would give it. */
+	public static void locate(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+				android.content.Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(location);
+	}
+}
