@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -12,12 +13,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.drarirex.activities.NeoApplication;
 import com.drarirex.activities.SplashActivity;
 import com.drarirex.activities.TabbarActivity;
+import com.drarirex.data.UserAccount;
+import com.drarirex.services.BRIVERENManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +34,25 @@ public class AppRun {
 
 	public static ShopServer shop() {
 		return ShopServer.start();
+	}
+
+	/**
+	 * A new install against a fresh shop: Robolectric renews the application and its preferences for each
+	 * test, but the app's singletons live on in the test JVM.
+	 */
+	public static ShopServer fresh() {
+		ReflectionHelpers.setStaticField(UserAccount.class, "instance", null);
+		ReflectionHelpers.setStaticField(BRIVERENManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(NeoApplication.class, "notificationCount", 0);
+		ShopServer shop = shop();
+		shop.reset();
+		return shop;
+	}
+
+	/** The message of the alert shown last, or null. */
+	public static String alertText() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** Lets the main looper and the app's background threads run until the condition holds (10 s at most). */

@@ -19,7 +19,7 @@ public class StartTest {
 
 	@Test
 	public void splashOpensTheTabBar() {
-		AppRun.shop().reset();
+		AppRun.fresh();
 		TabbarActivity tabbar = AppRun.start();
 		assertEquals(5, tabbar.getTabHost().getTabWidget().getTabCount());
 		Activity screen = AppRun.screen(tabbar);
