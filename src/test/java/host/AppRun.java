@@ -42,7 +42,7 @@ public class AppRun {
 	 */
 	public static ShopServer fresh() {
 		ReflectionHelpers.setStaticField(UserAccount.class, "instance", null);
-		ReflectionHelpers.setStaticField(BRIVERENManager.class, "instance", null);
+		BRIVERENManager.getInstance().setSessionId(null);
 		ReflectionHelpers.setStaticField(NeoApplication.class, "notificationCount", 0);
 		ShopServer shop = shop();
 		shop.reset();

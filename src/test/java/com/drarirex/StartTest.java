@@ -1,28 +1,88 @@
 package com.drarirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.SharedPreferences;
+import android.widget.AdapterView;
 
+import com.drarirex.activities.InformationActivity;
 import com.drarirex.activities.NeoCardActivity;
+import com.drarirex.activities.NeoFinderActivity;
+import com.drarirex.activities.NewsActivity;
+import com.drarirex.activities.ProductsActivity;
 import com.drarirex.activities.TabbarActivity;
+import com.drarirex.activities.TutorialActivity;
+import com.drarirex.services.BRIVERENManager;
+import com.google.android.gcm.GCMRegistrar;
 
 import host.AppRun;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shop.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void splashOpensTheTabBar() {
+	public void splashOpensTheTabBarWithEachTabsFirstScreen() {
 		AppRun.fresh();
-		TabbarActivity tabbar = AppRun.start();
+		final TabbarActivity tabbar = AppRun.start();
 		assertEquals(5, tabbar.getTabHost().getTabWidget().getTabCount());
-		Activity screen = AppRun.screen(tabbar);
-		System.out.println("screen = " + screen);
+		// first launch: the tutorial on top of the card screen
+		assertTrue(AppRun.screen(tabbar) instanceof TutorialActivity);
+		ActivityGroup card = (ActivityGroup) tabbar.getCurrentActivity();
+		assertTrue(card.getLocalActivityManager().getActivity("NeoCardActivity") instanceof NeoCardActivity);
+
+		Class<?>[] first = { ProductsActivity.class, NeoFinderActivity.class, NewsActivity.class,
+				InformationActivity.class };
+		for (int tab = 1; tab < 5; tab++) {
+			tabbar.getTabHost().setCurrentTab(tab);
+			AppRun.waitUntil(() -> AppRun.screen(tabbar) != null);
+			assertEquals(first[tab - 1], AppRun.screen(tabbar).getClass());
+		}
+		// the lists that tabs 1 and 3 load from the shop
+		AppRun.waitUntil(() -> adapterOf(tabbar, "tab1", R.id.listProduct) != null
+				&& adapterOf(tabbar, "tab3", R.id.listNews) != null);
+	}
+
+	private static Object adapterOf(TabbarActivity tabbar, String tab, int list) {
+		ActivityGroup group = (ActivityGroup) tabbar.getLocalActivityManager().getActivity(tab);
+		return ((AdapterView<?>) group.getCurrentActivity().findViewById(list)).getAdapter();
+	}
+
+	@Test
+	public void startRegistersForPush() throws Exception {
+		ShopServer shop = AppRun.fresh();
+		AppRun.start();
+		AppRun.runStartedServices();
+		String registrationId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
+		assertFalse(registrationId.isEmpty());
+		assertEquals(Collections.singletonList(registrationId), shop.pushTokens());
+	}
+
+	/** Issue 9: the second start sends back the customer id the first one received. */
+	@Test
+	public void secondStartKeepsTheCustomerId() {
+		AppRun.fresh();
+		AppRun.start();
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("sharedPreferences", 0);
+		String customer = pref.getString("ba_customer_id", "");
+		String session = BRIVERENManager.getInstance().getSessionId();
+		assertFalse(customer.isEmpty());
+
+		AppRun.start();
+		// a new session was opened, for the same customer
+		assertNotEquals(session, BRIVERENManager.getInstance().getSessionId());
+		assertEquals(customer, pref.getString("ba_customer_id", ""));
 	}
 }

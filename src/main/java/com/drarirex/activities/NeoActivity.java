@@ -30,12 +30,22 @@ public class NeoActivity extends Activity implements View.OnClickListener {
 	 */
 	protected int timeWait = 60 * 1000;
 	Timer timeOut;
+	private boolean notif = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.e("Create", this.getLocalClassName());
 		neoApp = (NeoApplication) getApplication();
+	}
+
+	/** The app keeps one badge listener: a screen with a badge takes it back when shown again. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (notif) {
+			notifEnable(true);
+		}
 	}
 
 	@Override
@@ -51,6 +61,7 @@ public class NeoActivity extends Activity implements View.OnClickListener {
 	 * Enable or hide the notification button
 	 */
 	public void notifEnable(boolean flag) {
+		notif = flag;
 		Button notificationButton = (Button) findViewById(R.id.btn_viewNotifications);
 		if (flag) {
 			// The listener opens the notification screen, sets the badge and keeps it up to date.
