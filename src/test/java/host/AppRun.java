@@ -94,6 +94,12 @@ public class AppRun {
 		return ((ActivityGroup) tabbar.getCurrentActivity()).getCurrentActivity();
 	}
 
+	/** Waits until the current tab shows a screen of that class, and answers it. */
+	public static <T extends Activity> T await(TabbarActivity tabbar, Class<T> screen) {
+		waitUntil(() -> screen.isInstance(screen(tabbar)));
+		return screen.cast(screen(tabbar));
+	}
+
 	/** Runs the services the app started (the push services) until each has handled its intent. */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() throws Exception {

@@ -125,8 +125,7 @@ public class FavoritesTest {
 	}
 
 	private <T extends Activity> T await(Class<T> screen) {
-		AppRun.waitUntil(() -> screen.isInstance(AppRun.screen(tabbar)));
-		return screen.cast(AppRun.screen(tabbar));
+		return AppRun.await(tabbar, screen);
 	}
 
 	/** The list of the physicians screen on top, once loaded. */

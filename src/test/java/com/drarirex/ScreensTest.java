@@ -159,8 +159,7 @@ public class ScreensTest {
 	}
 
 	private <T extends Activity> T await(Class<T> screen) {
-		AppRun.waitUntil(() -> screen.isInstance(AppRun.screen(tabbar)));
-		return screen.cast(AppRun.screen(tabbar));
+		return AppRun.await(tabbar, screen);
 	}
 
 	private static ListView loaded(Activity screen, int id) {

@@ -32,7 +32,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if (regId != null) {
 				onRegistered(this, regId);
 			} else if (unregistered != null) {
-				GCMRegistrar.setRegistrationId(this, "");
 				onUnregistered(this, unregistered);
 			} else if (error != null) {
 				onError(this, error);
