@@ -15,8 +15,10 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,6 +52,7 @@ public class ShopServer {
 	}
 
 	private Map<String, Object> catalogue;
+	private Path images; // the pictures beside the catalogue
 	private final Map<String, String> sessions = new LinkedHashMap<>(); // session id -> customer id
 	private final List<Account> accounts = new ArrayList<>();
 	private final List<Struct> notifications = new ArrayList<>();
@@ -64,6 +67,7 @@ public class ShopServer {
 			try {
 				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 				http.createContext("/service/api", shop::handle);
+				http.createContext("/images/", shop::image);
 				// started from a daemon thread, so the server's threads are daemons and never keep the JVM alive
 				Thread starter = new Thread(http::start);
 				starter.setDaemon(true);
@@ -86,6 +90,7 @@ public class ShopServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		images = Paths.get(path).toAbsolutePath().resolveSibling("images");
 		SimpleDateFormat format = gmtFormat();
 		for (Map<String, Object> news : list("news")) {
 			try {
@@ -140,6 +145,28 @@ public class ShopServer {
 		}
 		byte[] body = BriveRen.asBytes(answer);
 		exchange.getResponseHeaders().set("Content-Type", "application/briveren");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** GET /images/<name>: the file of that name in the pictures folder, or 404. */
+	private void image(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/images/".length());
+		Path file;
+		synchronized (this) {
+			file = images.resolve(name);
+		}
+		String type = URLConnection.guessContentTypeFromName(name);
+		if (!"GET".equals(exchange.getRequestMethod()) || name.contains("/") || type == null
+				|| !type.startsWith("image/") || !Files.isRegularFile(file)) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = Files.readAllBytes(file);
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

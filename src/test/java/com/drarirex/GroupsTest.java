@@ -2,12 +2,14 @@ package com.drarirex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +34,7 @@ import host.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -138,6 +141,24 @@ public class GroupsTest {
 		ViewGroup buttons = (ViewGroup) info.findViewById(R.id.contact).getParent();
 		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
 		assertTrue(AppRun.screen(tabbar) instanceof NeoChatActivity);
+	}
+
+	/** Issue 14: the chat's own pages stay in its view; another page opens outside. */
+	@Test
+	public void chatKeepsItsOwnPagesInTheView() {
+		ViewGroup buttons = (ViewGroup) open(4).findViewById(R.id.contact).getParent();
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		Activity chat = AppRun.screen(tabbar);
+		WebView view = (WebView) chat.findViewById(R.id.content);
+		ShadowWebView web = shadowOf(view);
+		assertEquals(BRIVERENManager.URL_CHAT, web.getLastLoadedUrl());
+		web.getWebViewClient().onPageStarted(view, BRIVERENManager.URL_CHAT, null);
+		assertNull(shadowOf(chat).getNextStartedActivity());
+
+		web.getWebViewClient().onPageStarted(view, "http://www.example.org/", null);
+		Intent out = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("http://www.example.org/", out.getDataString());
 	}
 
 	private void assertWebInfo(Activity screen, String page, int title) {

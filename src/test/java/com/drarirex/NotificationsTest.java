@@ -1,6 +1,7 @@
 package com.drarirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,16 @@ public class NotificationsTest {
 		AppRun.waitUntil(() -> shows(card, 0));
 	}
 
+	/** The shop posts a notification and pushes it: the app's push service handles the message. */
+	private static NotificationManager push(ShopServer shop, String message) {
+		shop.postNotification(message);
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
+		final Service service = Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1)
+				.get();
+		AppRun.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+		return (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
 	@Test
 	public void pushMessageNotifiesAndTheListResetsTheCount() throws Exception {
 		ShopServer shop = AppRun.fresh();
@@ -72,14 +83,7 @@ public class NotificationsTest {
 		final Activity screen = AppRun.screen(tabbar);
 		Context app = screen.getApplicationContext();
 
-		shop.postNotification("Spring sale: double points");
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message",
-				"Spring sale: double points");
-		final Service service = Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1)
-				.get();
-		AppRun.waitUntil(() -> shadowOf(service).isStoppedBySelf());
-
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = push(shop, "Spring sale: double points");
 		assertEquals(1, shadowOf(nm).size());
 		Notification shown = shadowOf(nm).getNotification(0);
 		assertEquals("Spring sale: double points", String.valueOf(shown.tickerText));
@@ -99,5 +103,19 @@ public class NotificationsTest {
 		list.finish();
 		AppRun.waitUntil(() -> shows(screen, 0));
 		assertSame(screen, AppRun.screen(tabbar));
+	}
+
+	/** Issue 14: tapping the push notification opens the tab bar on the notification list, once. */
+	@Test
+	public void tappingThePushNotificationOpensTheListOnce() {
+		ShopServer shop = AppRun.fresh();
+		NotificationManager nm = push(shop, "Spring sale: double points");
+		Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+		TabbarActivity tabbar = Robolectric.buildActivity(TabbarActivity.class, tap).setup().visible().get();
+		Activity list = AppRun.await(tabbar, NotificationActivity.class);
+
+		list.finish();
+		AppRun.waitUntil(() -> true);
+		assertFalse(AppRun.screen(tabbar) instanceof NotificationActivity);
 	}
 }

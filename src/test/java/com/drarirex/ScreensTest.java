@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,15 +129,19 @@ public class ScreensTest {
 
 	@Test
 	public void finderKeywordSearch() {
-		// The map frames the pins and the user's position, which setRegion requires.
-		AppRun.locate(40.0, -74.0);
+		// no position fix yet (issue 14): the map frames the pins alone
 		NeoFinderActivity finder = openTab(2, NeoFinderActivity.class);
 		finder.findViewById(R.id.btn_keyword).performClick();
 		enter(finder, "new york");
-		ListView list = loaded(await(PhysiciansActivity.class), R.id.list);
+		PhysiciansActivity found = await(PhysiciansActivity.class);
+		ListView list = loaded(found, R.id.list);
 		assertEquals(2, list.getCount());
 		assertEquals("Midtown Dermatology", row(list, 0, R.id.practiceName));
 		assertEquals("Park Avenue Laser Clinic", row(list, 1, R.id.practiceName));
+		MapView map = (MapView) found.findViewById(R.id.mapView);
+		AppRun.waitUntil(() -> map.getMapCenter().getLatitudeE6() != 0);
+		assertEquals(40.7655, map.getMapCenter().getLatitudeE6() / 1E6, 1E-3);
+		assertEquals(-73.9724, map.getMapCenter().getLongitudeE6() / 1E6, 1E-3);
 	}
 
 	@Test
@@ -149,6 +155,9 @@ public class ScreensTest {
 		assertEquals("Winter skin tips", text(sheet, R.id.newsTitle));
 		assertEquals("By Dr. Mark Chen", text(sheet, R.id.newsAuthor));
 		assertEquals("01/15/2013", text(sheet, R.id.newsDate));
+		// the news picture, downloaded from the shop
+		ImageView picture = (ImageView) sheet.findViewById(R.id.newsImage);
+		AppRun.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
 	}
 
 	private <T extends Activity> T openTab(int tab, Class<T> screen) {

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.widget.AdapterView;
 
 import com.drarirex.activities.InformationActivity;
+import com.drarirex.activities.NeoApplication;
 import com.drarirex.activities.NeoCardActivity;
 import com.drarirex.activities.NeoFinderActivity;
 import com.drarirex.activities.NewsActivity;
@@ -67,6 +68,19 @@ public class StartTest {
 		AppRun.runStartedServices();
 		String registrationId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
 		assertFalse(registrationId.isEmpty());
+		assertEquals(Collections.singletonList(registrationId), shop.pushTokens());
+	}
+
+	/** Issue 14: a later start, in a new process, sends the registration id it reads to the shop again. */
+	@Test
+	public void laterStartSendsTheRegisteredIdAgain() throws Exception {
+		ShopServer shop = AppRun.fresh();
+		AppRun.start();
+		AppRun.runStartedServices();
+		String registrationId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
+		shop.reset();
+		((NeoApplication) RuntimeEnvironment.getApplication()).tokenId = ""; // a new process starts with none
+		AppRun.start();
 		assertEquals(Collections.singletonList(registrationId), shop.pushTokens());
 	}
 

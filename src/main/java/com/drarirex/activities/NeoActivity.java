@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -66,6 +67,18 @@ public class NeoActivity extends Activity implements View.OnClickListener {
 		if (flag) {
 			// The listener opens the notification screen, sets the badge and keeps it up to date.
 			notificationButton.setOnClickListener(new NotificationClickListener(this, notificationButton));
+			// Opened from a push notification: the first screen with a badge opens the list once. The click
+			// is posted, as the screen is still being started by its group.
+			if (neoApp.notification) {
+				neoApp.notification = false;
+				final Button button = notificationButton;
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						button.performClick();
+					}
+				});
+			}
 		}
 		else {
 			notificationButton.setOnClickListener(null);

@@ -112,9 +112,9 @@ public class NeoChatActivity extends NeoActivity {
 		 */
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			// Only URLs containing the chat host stay in the view. Anything else goes back one
+			// Only pages under the chat URL stay in the view. Anything else goes back one
 			// step and opens in an external viewer.
-			if (url.contains("portal.example/chat")) {
+			if (url.startsWith(BRIVERENManager.URL_CHAT)) {
 				findViewById(R.id.progressBarChat).setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
 			}

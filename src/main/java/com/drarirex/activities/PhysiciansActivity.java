@@ -140,8 +140,7 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 				
 				putPhysiciansOnMap();
 						
-				// setRegion() reads neoApp.myLocation, so it is skipped when no favorites are
-				// stored.
+				// With no favorites stored there are no pins, and setRegion() is skipped.
 				if(favoriteIdList.size() > 0) {
 					setRegion();
 				}
@@ -489,19 +488,22 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 		private void setRegion() {
 
 			MapController mapController = mapView.getController();
-			double longitude = neoApp.myLocation.getLongitude();
-			double latitude = neoApp.myLocation.getLatitude();
+			// Before the first position fix (a keyword search runs without one) the pins alone are framed.
+			boolean located = neoApp.myLocation != null;
+			double longitude = located ? neoApp.myLocation.getLongitude() : 0;
+			double latitude = located ? neoApp.myLocation.getLatitude() : 0;
 
 			int minLat = Integer.MAX_VALUE;
 			int maxLat = Integer.MIN_VALUE;
 			int minLon = Integer.MAX_VALUE;
 			int maxLon = Integer.MIN_VALUE;
 
-			// Both branches center on the user's location, so neoApp.myLocation must not be null
-			// when this is called.
+			// With no pins the map centres on the user's location, when there is one.
 			int size = itemizedOverlay.size();
 
 			if (size == 0) {
+				if (!located)
+					return;
 				int latitudeCenter =(int) (neoApp.myLocation.getLatitude() * 1E6);
 				int longitudeCenter =(int) (neoApp.myLocation.getLongitude() * 1E6);
 				GeoPoint poi = new GeoPoint(latitudeCenter, longitudeCenter);
@@ -523,10 +525,12 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 				// The span is widened to include the user's position as well as the pins. For
 				// example, pins at latitude 46.2 and 46.5 with the user at 46.0 give a span from
 				// 46.0 to 46.5.
-				maxLat = Math.max((int) (latitude * 1E6), maxLat);
-				minLat = Math.min((int) (latitude * 1E6), minLat);
-				maxLon = Math.max((int) (longitude * 1E6), maxLon);
-				minLon = Math.min((int) (longitude * 1E6), minLon);
+				if (located) {
+					maxLat = Math.max((int) (latitude * 1E6), maxLat);
+					minLat = Math.min((int) (latitude * 1E6), minLat);
+					maxLon = Math.max((int) (longitude * 1E6), maxLon);
+					minLon = Math.min((int) (longitude * 1E6), minLon);
+				}
 
 				mapController.zoomToSpan(Math.abs(maxLat - minLat), Math
 						.abs(maxLon - minLon));

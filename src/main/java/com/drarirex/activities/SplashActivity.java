@@ -131,13 +131,14 @@ public class SplashActivity extends NeoActivity {
 		    GCMRegistrar.checkManifest(SplashActivity.this);
 		    String result= GCMRegistrar.getRegistrationId(SplashActivity.this);
 			// An empty registration id means the device is not yet registered; register()
-			// completes asynchronously. Otherwise the existing neoApp.tokenId is sent to the
-			// server.
+			// completes asynchronously. Otherwise the id read is kept in neoApp.tokenId and sent
+			// to the server.
 			if (result.equals("")){
 				GCMRegistrar.register(SplashActivity.this, getString(R.string.gcmId));
 			}
             else{
 		        //registers the current GCM token with the server
+				neoApp.tokenId = result;
 				manager.registerNotificationToken(neoApp.tokenId);
 			}
 			
