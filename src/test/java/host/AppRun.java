@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.drarirex.activities.NeoApplication;
 import com.drarirex.activities.SplashActivity;
@@ -87,6 +91,25 @@ public class AppRun {
 		tabbar.setup().visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabbar.get();
+	}
+
+	/** A new install started as the launcher does, then showing that tab. */
+	public static TabbarActivity startOn(int tab) {
+		fresh();
+		TabbarActivity tabbar = start();
+		tabbar.getTabHost().setCurrentTab(tab);
+		return tabbar;
+	}
+
+	/** The text of a TextView found by id in a screen or a view. */
+	public static String text(Object in, int id) {
+		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	/** The text of a TextView in a list's row. */
+	public static String row(AdapterView<?> list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, (ViewGroup) list), id);
 	}
 
 	/** The screen shown in the current tab: its group's top child. */

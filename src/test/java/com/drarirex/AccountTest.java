@@ -1,5 +1,6 @@
 package com.drarirex;
 
+import static host.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarirex.activities.CreateAccountActivity;
 import com.drarirex.activities.NeoCardActivity;
@@ -220,10 +220,6 @@ public class AccountTest {
 
 	private static void fill(Activity screen, int id, String value) {
 		((EditText) screen.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String string(int id) {

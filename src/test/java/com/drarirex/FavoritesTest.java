@@ -1,5 +1,7 @@
 package com.drarirex;
 
+import static host.AppRun.row;
+import static host.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,9 +118,7 @@ public class FavoritesTest {
 	}
 
 	private <T extends Activity> T openTab(int tab, Class<T> screen) {
-		AppRun.fresh();
-		tabbar = AppRun.start();
-		tabbar.getTabHost().setCurrentTab(tab);
+		tabbar = AppRun.startOn(tab);
 		return await(screen);
 	}
 
@@ -133,14 +131,5 @@ public class FavoritesTest {
 		ListView list = (ListView) await(PhysiciansActivity.class).findViewById(R.id.list);
 		AppRun.waitUntil(() -> list.getAdapter() != null);
 		return list;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String row(AdapterView<?> list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, (ViewGroup) list);
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -43,9 +43,7 @@ public class GroupsTest {
 
 	/** Starts the app and shows the tab's first screen. */
 	private Activity open(int tab) {
-		AppRun.fresh();
-		tabbar = AppRun.start();
-		tabbar.getTabHost().setCurrentTab(tab);
+		tabbar = AppRun.startOn(tab);
 		AppRun.waitUntil(() -> AppRun.screen(tabbar) != null);
 		return AppRun.screen(tabbar);
 	}

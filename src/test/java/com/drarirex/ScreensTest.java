@@ -1,5 +1,7 @@
 package com.drarirex;
 
+import static host.AppRun.row;
+import static host.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +13,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarirex.activities.NeoFinderActivity;
 import com.drarirex.activities.NewsActivity;
@@ -161,9 +161,7 @@ public class ScreensTest {
 	}
 
 	private <T extends Activity> T openTab(int tab, Class<T> screen) {
-		AppRun.fresh();
-		tabbar = AppRun.start();
-		tabbar.getTabHost().setCurrentTab(tab);
+		tabbar = AppRun.startOn(tab);
 		return await(screen);
 	}
 
@@ -184,16 +182,7 @@ public class ScreensTest {
 		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
-	private static String text(Object in, int id) {
-		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
 	private static String web(Activity activity, int id) {
 		return shadowOf((WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static String row(AdapterView<?> list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, (ViewGroup) list), id);
 	}
 }

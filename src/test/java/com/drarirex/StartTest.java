@@ -61,23 +61,16 @@ public class StartTest {
 		return ((AdapterView<?>) group.getCurrentActivity().findViewById(list)).getAdapter();
 	}
 
+	/** The first start registers for push; a later one, in a new process, sends the id it reads again (issue 14). */
 	@Test
-	public void startRegistersForPush() throws Exception {
+	public void startRegistersForPushAndLaterStartsSendTheIdAgain() throws Exception {
 		ShopServer shop = AppRun.fresh();
 		AppRun.start();
 		AppRun.runStartedServices();
 		String registrationId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
 		assertFalse(registrationId.isEmpty());
 		assertEquals(Collections.singletonList(registrationId), shop.pushTokens());
-	}
 
-	/** Issue 14: a later start, in a new process, sends the registration id it reads to the shop again. */
-	@Test
-	public void laterStartSendsTheRegisteredIdAgain() throws Exception {
-		ShopServer shop = AppRun.fresh();
-		AppRun.start();
-		AppRun.runStartedServices();
-		String registrationId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
 		shop.reset();
 		((NeoApplication) RuntimeEnvironment.getApplication()).tokenId = ""; // a new process starts with none
 		AppRun.start();
