@@ -143,8 +143,11 @@ public class ShopServer {
 		} catch (Exception e) {
 			answer = new FaultException((short) 1, "Cannot read the call: " + e);
 		}
-		byte[] body = BriveRen.asBytes(answer);
-		exchange.getResponseHeaders().set("Content-Type", "application/briveren");
+		send(exchange, "application/briveren", BriveRen.asBytes(answer));
+	}
+
+	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -158,19 +161,12 @@ public class ShopServer {
 		synchronized (this) {
 			file = images.resolve(name);
 		}
-		String type = URLConnection.guessContentTypeFromName(name);
-		if (!"GET".equals(exchange.getRequestMethod()) || name.contains("/") || type == null
-				|| !type.startsWith("image/") || !Files.isRegularFile(file)) {
+		if (!"GET".equals(exchange.getRequestMethod()) || !Files.isRegularFile(file)) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
 		}
-		byte[] body = Files.readAllBytes(file);
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		send(exchange, URLConnection.guessContentTypeFromName(name), Files.readAllBytes(file));
 	}
 
 	private Struct call(String cmd, Object[] args) {
