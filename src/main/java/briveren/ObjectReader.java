@@ -79,7 +79,7 @@ public final class ObjectReader
   public final Object readObject() throws IOException
   {
     Object result;
-    int vt = stream.read();
+    int vt = readByte();
     switch (vt)
     {
       case 1: // Integer
@@ -161,7 +161,11 @@ public final class ObjectReader
           int count = (int) stream.read();
           Struct hash = new Struct();
           for (int i = 0; i < count; i++)
-            hash.put(readObject(), readObject());
+          {
+            Object key = readObject(), val = readObject();
+            if (val != null) // a false value read as null under ENABLE_NULL: the key stays absent
+              hash.put(key, val);
+          }
           result = hash;
           break;
         }

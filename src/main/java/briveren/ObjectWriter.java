@@ -42,6 +42,8 @@ public final class ObjectWriter
     if (BriveRen.ENABLE_NULL)
       if (value == null)
         value = Boolean.FALSE;
+    if (value == null)
+      throw new IOException("null is not written unless ENABLE_NULL is set");
 
     // java.lang.String
     if (value instanceof String)
@@ -138,6 +140,8 @@ public final class ObjectWriter
       bos.write(stringToBytes(msg));
       writeTlv(output, 0, bos.toByteArray());
     }
+    else
+      throw new IOException("Unable to write type [" + value.getClass().getName() + "]");
   }
 
   private static byte[] intToBytes(int val)
@@ -151,6 +155,8 @@ public final class ObjectWriter
   private static byte[] stringToBytes(String sv)
     throws UnsupportedEncodingException
   {
+    if (sv == null) // an exception without a message
+      sv = "";
     if (BriveRen.utf8Supported)
       return sv.getBytes("UTF-8");
     else

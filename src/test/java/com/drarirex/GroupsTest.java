@@ -145,11 +145,12 @@ public class GroupsTest {
 	@Test
 	public void chatKeepsItsOwnPagesInTheView() {
 		ViewGroup buttons = (ViewGroup) open(4).findViewById(R.id.contact).getParent();
+		BRIVERENManager.initUrlWS(BRIVERENManager.K_I_URL_INT); // the chat follows the chosen server (issue 18)
 		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
 		Activity chat = AppRun.screen(tabbar);
 		WebView view = (WebView) chat.findViewById(R.id.content);
 		ShadowWebView web = shadowOf(view);
-		assertEquals(BRIVERENManager.URL_CHAT, web.getLastLoadedUrl());
+		assertEquals(BRIVERENManager.K_S_WEB_SERVER_URL_INT + "neochat", web.getLastLoadedUrl());
 		web.getWebViewClient().onPageStarted(view, BRIVERENManager.URL_CHAT, null);
 		assertNull(shadowOf(chat).getNextStartedActivity());
 

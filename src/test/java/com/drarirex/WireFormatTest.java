@@ -2,6 +2,7 @@ package com.drarirex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -127,6 +128,30 @@ public class WireFormatTest {
 		Struct answer = new Struct();
 		answer.put("error", 0);
 		assertEquals(answer, BriveRen.loadResponse(write(answer)));
+	}
+
+	/** What the format cannot carry is refused, not left out; under ENABLE_NULL a false struct value is an absent key (issue 18). */
+	@Test
+	public void nullsAndOtherTypes() throws IOException {
+		for (Object value : new Object[] { null, 5L }) {
+			try {
+				BriveRen.dumpCall("x", new Object[] { "a", value });
+				fail("written: " + value);
+			} catch (IOException expected) {
+			}
+		}
+		BriveRen.ENABLE_NULL = true;
+		try {
+			Struct s = new Struct();
+			s.put("no", false);
+			s.put("name", "Ann");
+			Struct back = (Struct) roundTrip(s);
+			assertEquals(1, back.size());
+			assertEquals("Ann", back.getString("name"));
+			assertNull(roundTrip(null));
+		} finally {
+			BriveRen.ENABLE_NULL = false;
+		}
 	}
 
 	@Test

@@ -27,7 +27,6 @@ public class BRIVERENManager {
     public static String K_S_WEB_SERVER_URL = K_S_WEB_SERVER_URL_DEV;
     private static BRIVERENManager instance;
     private String sessionID;
-    private static byte[] sBuffer = new byte[512];
     public static final int K_I_URL_PROD = 0;
     public static final int K_I_URL_INT = 1;
     public static final int K_I_URL_DEV = 2;
@@ -59,6 +58,7 @@ public class BRIVERENManager {
                 K_I_SESSION_ID = K_I_SESSION_ID_DEV;
                 break;
         }
+        URL_CHAT = K_S_WEB_SERVER_URL + "neochat";
     }
 
     private BRIVERENManager() {
@@ -121,6 +121,7 @@ public class BRIVERENManager {
                     response.getStatusLine().getStatusCode();
                     InputStream is = new BufferedHttpEntity(responseEntity).getContent();
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
+                    byte[] sBuffer = new byte[512];
                     int c;
                     int readTotal = 0;
                     long size = responseEntity.getContentLength();

@@ -92,6 +92,7 @@ public class PhysiciansManager {
             retrievePhysicians((Object[]) response.get("return"));
             list = physicianList;
         } catch (Exception e) {
+            e.printStackTrace();
             list = new ArrayList<>();//empty error, return array list
         }
         return list;
