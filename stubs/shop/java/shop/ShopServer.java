@@ -123,6 +123,11 @@ public class ShopServer {
 		return new ArrayList<>(tokens);
 	}
 
+	/** The survey answers kept for that account, or null. */
+	public synchronized Object[] surveyAnswers(Object accountId) {
+		return account(accountId).surveyAnswers;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getRawPath();
 		if (!"POST".equals(exchange.getRequestMethod()) || !path.matches("/service/api(;s=[^/;]*)?")) {

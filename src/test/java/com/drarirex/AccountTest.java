@@ -3,6 +3,7 @@ package com.drarirex;
 import static host.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,9 +17,18 @@ import com.drarirex.activities.NeoCardActivity;
 import com.drarirex.activities.TabbarActivity;
 import com.drarirex.data.UserAccount;
 import com.drarirex.services.AccountManager;
+import com.google.gson.Gson;
 
 import host.AppRun;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import briveren.Struct;
@@ -35,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AccountTest {
 
 	private static final String MAIL = "ann@example.com", PASSWORD = "secret1";
+	private static final String SKIN = "{name: 'Your skin', questions: [{id: 1, kind: 'boolean', name: 'Sunscreen?'},"
+			+ " {id: 2, kind: 'select', name: 'Skin type?', values: ['Normal', 'Dry']}]}";
 	private TabbarActivity tabbar;
 
 	@Test
@@ -86,9 +98,12 @@ public class AccountTest {
 		assertEquals("Geneva", ((Map<String, Object>) login("ann.new@example.com", PASSWORD)).get("city"));
 	}
 
+	/** Each integrated question's choice is sent, from a worker once submit is tapped (issue 19). */
 	@Test
-	public void fillsTheSurveyFromTheAccountScreen() {
-		AppRun.fresh();
+	public void fillsTheSurveyFromTheAccountScreen() throws IOException {
+		ShopServer shop = shopWithSurvey("[" + SKIN + ", {name: 'Your visits', questions: [{id: 3, kind: 'integrated',"
+				+ " name: 'How often?', values: ['Never', 'Once a year']}]}, {name: 'Your care', questions: [{id: 4,"
+				+ " kind: 'integrated', name: 'Where do you buy?', values: ['Pharmacy', 'Online']}]}]");
 		UserAccount.getInstance().initUser(createAccount());
 		Activity account = informationItem(R.id.account);
 		assertEquals(View.VISIBLE, account.findViewById(R.id.layoutBonus).getVisibility());
@@ -96,11 +111,44 @@ public class AccountTest {
 		ViewGroup cells = (ViewGroup) survey.findViewById(R.id.layoutSurvey);
 		cells.getChildAt(0).findViewById(R.id.answer).performClick();
 		((ViewGroup) cells.getChildAt(1).findViewById(R.id.radioGroup)).getChildAt(1).performClick();
-		click(survey, R.id.submitSurvey);
+		((ViewGroup) cells.getChildAt(2).findViewById(R.id.radioGroup)).getChildAt(0).performClick();
+		List<Runnable> held = AppRun.holding(() -> click(survey, R.id.submitSurvey));
+		String id = UserAccount.getInstance().getAccountId();
+		assertNull(shop.surveyAnswers(id));
+		held.forEach(Runnable::run);
 		AppRun.waitUntil(() -> AppRun.screen(tabbar) == account);
+		List<String> sent = new ArrayList<>();
+		for (Object answer : shop.surveyAnswers(id))
+			sent.add(((Map<String, Object>) answer).get("question_id") + "=" + ((Map<String, Object>) answer).get("value"));
+		assertEquals(Arrays.asList("1=yes", "2=Normal", "3=Once a year", "4=Pharmacy"), sent);
 		assertEquals("Thank you for your answers.", AppRun.alertText());
 		assertTrue(AccountManager.getInstance().isSurveyFilled(new Object[] { Integer.valueOf(UserAccount.getInstance().getAccountId()) }));
 		assertEquals(View.GONE, account.findViewById(R.id.layoutBonus).getVisibility());
+	}
+
+	/** A survey with no integrated question is sent as well (issue 19). */
+	@Test
+	public void sendsASurveyWithoutIntegratedQuestion() throws IOException {
+		shopWithSurvey("[" + SKIN + "]");
+		UserAccount.getInstance().initUser(createAccount());
+		Activity survey = open(informationItem(R.id.account), R.id.survey);
+		click(survey, R.id.submitSurvey);
+		AppRun.waitUntil(() -> "Thank you for your answers.".equals(AppRun.alertText()));
+	}
+
+	/** A new install against a fresh shop whose catalogue holds this survey. */
+	private static ShopServer shopWithSurvey(String survey) throws IOException {
+		Map<String, Object> catalogue = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/shop/catalogue.json")),
+				StandardCharsets.UTF_8), Map.class);
+		catalogue.put("survey", new Gson().fromJson(survey, List.class));
+		Path copy = Files.createTempFile("catalogue", ".json");
+		Files.write(copy, new Gson().toJson(catalogue).getBytes(StandardCharsets.UTF_8));
+		System.setProperty("shop.catalogue", copy.toString());
+		try {
+			return AppRun.fresh();
+		} finally {
+			System.clearProperty("shop.catalogue");
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -20,10 +21,13 @@ import com.drarirex.activities.ProductFavoriteActivity;
 import com.drarirex.activities.ProductSheetActivity;
 import com.drarirex.activities.ProductsActivity;
 import com.drarirex.activities.TabbarActivity;
+import com.drarirex.data.Product;
 import com.drarirex.tools.Utils;
+import com.google.gson.Gson;
 
 import host.AppRun;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +70,26 @@ public class FavoritesTest {
 		sheet.finish();
 		await(ProductFavoriteActivity.class).finish();
 		assertEquals(View.INVISIBLE, await(ProductsActivity.class).findViewById(R.id.btn_viewFavorites).getVisibility());
+	}
+
+	/** Favorites stored without a picture address or a name (null, so Gson left it out) are still listed (issue 19). */
+	@Test
+	public void favoritesWithoutPictureOrNameAreListed() {
+		AppRun.fresh();
+		Product product = new Product(), unnamed = new Product();
+		product.setId("101");
+		product.setName("Gentle Foaming Cleanser");
+		unnamed.setId("102");
+		unnamed.setImageUrl("http://m.dev.shop.example/images/night_cream.png");
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(R.string.favorites_product),
+				new Gson().toJson(new JSONArray().put(product).put(unnamed))).commit();
+		tabbar = AppRun.startOn(1);
+		await(ProductsActivity.class).findViewById(R.id.btn_viewFavorites).performClick();
+		ListView list = (ListView) await(ProductFavoriteActivity.class).findViewById(R.id.listSearch);
+		AppRun.waitUntil(() -> list.getAdapter() != null);
+		assertEquals("Gentle Foaming Cleanser", row(list, 0, R.id.product_title));
+		assertEquals("", row(list, 1, R.id.product_title));
 	}
 
 	@Test

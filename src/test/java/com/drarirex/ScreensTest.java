@@ -3,6 +3,7 @@ package com.drarirex;
 import static host.AppRun.row;
 import static host.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,10 @@ import com.google.android.maps.MapView;
 
 import host.AppRun;
 
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+	private static final String WINTER_TIPS = "<p>Cold air dries the skin: use a rich night cream and drink water.</p>";
 	private TabbarActivity tabbar;
 
 	@Test
@@ -53,9 +59,12 @@ public class ScreensTest {
 		assertEquals("Moisturizers", text(subs.getGroupView(1, true, null, list), R.id.product_title));
 		assertEquals(2, subs.getChildrenCount(1)); // its products
 
+		List<URI> onMain = AppRun.mainThreadFetches();
 		list.performItemClick(list, 2, 0); // "Hydrating Night Cream"
 		ProductSheetActivity sheet = await(ProductSheetActivity.class);
 		AppRun.waitUntil(() -> text(sheet, R.id.product_sheet_name).length() > 0);
+		assertTrue(((ImageView) sheet.findViewById(R.id.product_sheet_photo)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("the photo is fetched by the sheet's worker (issue 19)", Collections.emptyList(), onMain);
 		assertEquals("Hydrating Night Cream", text(sheet, R.id.product_sheet_name));
 		assertEquals("Night care for dry skin.", text(sheet, R.id.product_sheet_lightDescription));
 		assertEquals("20 points", text(sheet, R.id.prod_earn_points));
@@ -71,6 +80,7 @@ public class ScreensTest {
 		}
 		assertEquals("A rich cream that restores the skin's moisture overnight.", web(sheet, R.id.product_webview_info));
 		assertEquals("Winter skin tips", web(sheet, R.id.newsTitle));
+		assertEquals(WINTER_TIPS, web(sheet, R.id.product_webview_neonews));
 		assertEquals("01/15/2013", text(sheet, R.id.newsDate));
 
 		((ViewGroup) sheet.findViewById(R.id.layoutNews)).getChildAt(2).performClick(); // "view all news"
@@ -86,6 +96,13 @@ public class ScreensTest {
 		ListView list = loaded(search, R.id.listSearch);
 		assertEquals(1, list.getCount());
 		assertEquals("Hydrating Night Cream", row(list, 0, R.id.product_title));
+		// a new keyword on the results screen: searched by a worker, not while the key is handled (issue 19)
+		Object shown = list.getAdapter();
+		List<Runnable> held = AppRun.holding(() -> enter(search, "sunscreen"));
+		assertSame(shown, list.getAdapter());
+		held.forEach(Runnable::run);
+		AppRun.waitUntil(() -> list.getAdapter() != shown);
+		assertEquals("Mineral Sunscreen SPF 50", row(list, 0, R.id.product_title));
 
 		search.finish();
 		enter(await(ProductsActivity.class), "shampoo");
@@ -155,6 +172,7 @@ public class ScreensTest {
 		assertEquals("Winter skin tips", text(sheet, R.id.newsTitle));
 		assertEquals("By Dr. Mark Chen", text(sheet, R.id.newsAuthor));
 		assertEquals("01/15/2013", text(sheet, R.id.newsDate));
+		assertEquals(WINTER_TIPS, web(sheet, R.id.newsContent)); // rendered as HTML (issue 19)
 		// the news picture, downloaded from the shop
 		ImageView picture = (ImageView) sheet.findViewById(R.id.newsImage);
 		AppRun.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);

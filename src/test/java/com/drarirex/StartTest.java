@@ -3,10 +3,16 @@ package com.drarirex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 
 import com.drarirex.activities.InformationActivity;
@@ -15,6 +21,7 @@ import com.drarirex.activities.NeoCardActivity;
 import com.drarirex.activities.NeoFinderActivity;
 import com.drarirex.activities.NewsActivity;
 import com.drarirex.activities.ProductsActivity;
+import com.drarirex.activities.SplashActivity;
 import com.drarirex.activities.TabbarActivity;
 import com.drarirex.activities.TutorialActivity;
 import com.drarirex.services.BRIVERENManager;
@@ -23,9 +30,11 @@ import com.google.android.gcm.GCMRegistrar;
 import host.AppRun;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +63,28 @@ public class StartTest {
 		// the lists that tabs 1 and 3 load from the shop
 		AppRun.waitUntil(() -> adapterOf(tabbar, "tab1", R.id.listProduct) != null
 				&& adapterOf(tabbar, "tab3", R.id.listNews) != null);
+	}
+
+	/** The splash calls the shop from its worker, not while the screen is being created (issue 19). */
+	@Test
+	public void splashCallsTheShopFromItsWorker() {
+		AppRun.fresh();
+		List<Runnable> held = AppRun.holding(() -> Robolectric.buildActivity(SplashActivity.class).setup());
+		assertNull(BRIVERENManager.getInstance().getSessionId());
+		held.forEach(Runnable::run);
+		assertNotNull(BRIVERENManager.getInstance().getSessionId());
+	}
+
+	/** A card page that fails to load is told once, not reloaded over and over (issue 19). */
+	@Test
+	public void cardPageErrorIsShownWithoutReloading() {
+		AppRun.fresh();
+		ActivityGroup card = (ActivityGroup) AppRun.start().getCurrentActivity();
+		WebView page = (WebView) card.getLocalActivityManager().getActivity("NeoCardActivity").findViewById(R.id.neocardWebview);
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", shadowOf(page).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(page).getReloadInvocations());
+		assertEquals(card.getString(R.string.connection_problem), AppRun.alertText());
 	}
 
 	private static Object adapterOf(TabbarActivity tabbar, String tab, int list) {

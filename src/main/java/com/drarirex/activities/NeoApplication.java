@@ -71,15 +71,17 @@ public class NeoApplication extends Application implements LocationListener {
 
 	public void initGps() {
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			myLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (last != null)
+				myLocation = last;
 
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 100, this);
 		}
 	}
 
 	/**
-	 * Network runs first and GPS second, so when both are enabled the last known GPS fix
-	 * overwrites the network one.
+	 * Network runs first and GPS second, so when both are enabled the last known GPS fix, when
+	 * there is one, overwrites the network one.
 	 */
 	public void upDateLocation() {
 		initCoarse();

@@ -191,13 +191,13 @@ public class NeoCardActivity extends NeoActivity {
 			ConnectivityManager cm = (ConnectivityManager) getParent().getSystemService(
 					Context.CONNECTIVITY_SERVICE);
 
-			// Returning false lets the WebView load the URL itself. When offline, true blocks the
-			// navigation and an alert is shown instead.
+			// Online, the URL is loaded here and true keeps the WebView from loading it a second
+			// time. When offline, true blocks the navigation and an alert is shown instead.
 			if ((cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo()
 					.isConnected())) {
 				view.loadUrl(url);
 
-				return false;
+				return true;
 			}
 			else {
 				runOnUiThread(new Runnable() {
@@ -213,10 +213,10 @@ public class NeoCardActivity extends NeoActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description,
 				String failingUrl) {
-			// Every load error triggers a reload, with no retry limit.
+			// A load error is shown; the page loads again on the next resume.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					webview.reload();
+					alertDisplay(getString(R.string.connection_problem));
 				}
 
 			});

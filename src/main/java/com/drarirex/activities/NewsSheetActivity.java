@@ -35,9 +35,8 @@ public class NewsSheetActivity extends NeoActivity
 		
 		date.setText(news.getDate());
 		
-		// The HTML content is first turned into plain text with Html.fromHtml, so entities are
-		// decoded and tags dropped before the result is handed to the WebView as text/html.
-		String data = Html.fromHtml(news.getHtmlContent()).toString();
+		// The HTML content is handed to the WebView as it is, so its markup renders as formatting.
+		String data = news.getHtmlContent();
 		WebView content = (WebView)findViewById(R.id.newsContent);
 		content.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 		

@@ -156,6 +156,16 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 	        }
 	        super.finish();
 	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        // The location receiver is still registered when no fix came before the screen closed.
+	        try {
+	        	unregisterReceiver(receiver);
+	        } catch (IllegalArgumentException e) {
+	        }
+	        super.onDestroy();
+	    }
 		
 	    /**
 	     * The Class loadShops.

@@ -52,14 +52,13 @@ public class ProductFavoriteActivity extends ProductSearchActivity{
 							 
 							 Log.d("account","class = " + String.valueOf(jsonArray.get(i).getClass())); 
 							 
-							 // Gson returns the stored entries as StringMap. An entry without id,
-							 // name or imageUrl throws a NullPointerException, which this catch
-							 // does not handle.
+							 // Gson returns the stored entries as StringMap; a name or imageUrl
+							 // that was null is absent and stays null.
 							 StringMap obj = (StringMap)jsonArray.get(i);
 							 
 							 product.setId(obj.get("id").toString());
-							 product.setName(obj.get("name").toString());
-							 product.setImageUrl(obj.get("imageUrl").toString());
+							 product.setName((String) obj.get("name"));
+							 product.setImageUrl((String) obj.get("imageUrl"));
 
 							 productSearchList.add(product);
 							 

@@ -136,11 +136,21 @@ public class ProductSearchActivity extends NeoActivity implements AdapterView.On
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow( ((EditText) findViewById(R.id.searchBar)).getWindowToken(), 0);
 
-			// This search runs on the main thread, unlike the initial one in onCreate.
-			productSearchList = manager.getProductsByKeyword(view.getText().toString());
-			
-			ProductSearchAdapter productAdapter = new ProductSearchAdapter(this, R.layout.category_row, productSearchList);
-			listView.setAdapter(productAdapter);
+			// This search runs on a worker thread, like the initial one in onCreate.
+			final String keyword = view.getText().toString();
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					productSearchList = manager.getProductsByKeyword(keyword);
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void result) {
+					ProductSearchAdapter productAdapter = new ProductSearchAdapter(ProductSearchActivity.this, R.layout.category_row, productSearchList);
+					listView.setAdapter(productAdapter);
+				}
+			}.execute();
 		}
 
 		// Returning true consumes every editor action, not just Enter.

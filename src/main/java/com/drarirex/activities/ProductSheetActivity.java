@@ -2,6 +2,7 @@ package com.drarirex.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -36,8 +37,7 @@ public class ProductSheetActivity extends NeoActivity {
 
 	/**
 	 * One open/closed flag per collapsible section; each click handler toggles its own flag.
-	 * showOneView hides the other sections without clearing their flags, so a later click on a
-	 * hidden section may take the "close" branch first.
+	 * showOneView hides the other sections and clears their flags.
 	 */
 	private boolean information = false, beforeAfter = false, application = false, ingredients = false, neonews = false;
 
@@ -80,6 +80,8 @@ public class ProductSheetActivity extends NeoActivity {
 				// product stays null until this returns, so the click handlers that read product
 				// fail if used before loading ends.
 				product = manager.getProductById(prodOrigin.getId());
+				// The photo is fetched here, off the UI thread.
+				final Bitmap photo = Utils.convertUrlToBitmap(product.getPhotoUrl());
 				// Views may only be touched on the UI thread, so all binding is posted there
 				// rather than done in onPostExecute.
 				runOnUiThread(new Runnable() {
@@ -94,8 +96,7 @@ public class ProductSheetActivity extends NeoActivity {
 						}
 
 						ImageView image = (ImageView) findViewById(R.id.product_sheet_photo);
-						// This conversion runs on the UI thread inside the posted Runnable.
-						image.setImageBitmap(Utils.convertUrlToBitmap(product.getPhotoUrl()));
+						image.setImageBitmap(photo);
 
 						TextView productName = (TextView) findViewById(R.id.product_sheet_name);
 						productName.setText(Html.fromHtml(prodOrigin.getName()));
@@ -291,7 +292,7 @@ public class ProductSheetActivity extends NeoActivity {
 			newsTitle.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
 			WebView neonewsView = (WebView) findViewById(R.id.product_webview_neonews);
-			data = Html.fromHtml(product.getNews().getHtmlContent()).toString();
+			data = product.getNews().getHtmlContent();
 			neonewsView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
 			showOneView(newsView);
@@ -318,6 +319,7 @@ public class ProductSheetActivity extends NeoActivity {
 		applicationView.setVisibility(View.GONE);
 		BeforeAfterView.setVisibility(View.GONE);
 		informationView.setVisibility(View.GONE);
+		information = beforeAfter = application = ingredients = neonews = false;
 		v.setVisibility(View.VISIBLE);
 	}
 

@@ -79,35 +79,18 @@ public class SplashActivity extends NeoActivity {
       }
       
       /***
-       * Measures the time spent in the background.
-       */
-      @Override
-      protected Void doInBackground(Void... arg0)
-      {  
-		// Both timestamps are taken back to back, so timeOfExecution is close to 0 and the splash
-		// waits nearly the full 3000 ms.
-		long startingTime = System.currentTimeMillis();
-		long endTime = System.currentTimeMillis();
-		timeOfExecution = endTime-startingTime;
-		return null;
-      }
-      
-      /***
-       * Gets the user agent a send to the server.<br>
+       * Makes the calls below in the background and measures the time they take.<br>
        * Initiates a session and send the customer id if there is one.
        * The id is in the shared preferences.<br>
        * If GCM is available on the device it will attempt to register GCM.<br>
        * If there is an active user, it will attempt to auto login.
        */
       @Override
-      protected void onPreExecute()
-      {
-    	  // Runs on the UI thread before doInBackground, so every network call below blocks the
-    	  // splash screen. A WebView can only be built on the UI thread, which is why the user
-    	  // agent is read here.
-    	  String userA = new WebView(context).getSettings().getUserAgentString();
-    	  BRIVERENManager wsManager = BRIVERENManager.getInstance();
-    	  wsManager.setUserAgent(userA);
+      protected Void doInBackground(Void... arg0)
+      {  
+		// The splash waits 3000 ms less the time these calls took.
+		long startingTime = System.currentTimeMillis();
+		BRIVERENManager wsManager = BRIVERENManager.getInstance();
     	  //Initializes a session
   			Struct params = new Struct();
 			params.put("service_id", BRIVERENManager.K_I_SESSION_ID);
@@ -125,8 +108,8 @@ public class SplashActivity extends NeoActivity {
 			
 			//Attempts to register GCM if services are available on the device.
 			AccountManager manager = AccountManager.getInstance();
-		    // checkDevice and checkManifest throw if GCM is unsupported or the manifest is
-		    // incomplete. That happens outside the try, so the task would stop here.
+		    // checkDevice throws on a device without push services; registration is then skipped.
+		    try {
 		    GCMRegistrar.checkDevice(SplashActivity.this);
 		    GCMRegistrar.checkManifest(SplashActivity.this);
 		    String result= GCMRegistrar.getRegistrationId(SplashActivity.this);
@@ -141,6 +124,8 @@ public class SplashActivity extends NeoActivity {
 				neoApp.tokenId = result;
 				manager.registerNotificationToken(neoApp.tokenId);
 			}
+		    } catch (UnsupportedOperationException e) {
+		    }
 			
 			//Init notification count from the account manager.
 			neoApp.setNotificationCount(manager.getNotificationCount(SplashActivity.this));
@@ -173,6 +158,22 @@ public class SplashActivity extends NeoActivity {
 			}
 			catch (Exception e) {
 			}
+		long endTime = System.currentTimeMillis();
+		timeOfExecution = endTime-startingTime;
+		return null;
+      }
+      
+      /***
+       * Gets the user agent a send to the server.
+       */
+      @Override
+      protected void onPreExecute()
+      {
+    	  // A WebView can only be built on the UI thread, which is why the user agent is read here;
+    	  // the network calls run in doInBackground.
+    	  String userA = new WebView(context).getSettings().getUserAgentString();
+    	  BRIVERENManager wsManager = BRIVERENManager.getInstance();
+    	  wsManager.setUserAgent(userA);
       }
 
       /***

@@ -1,6 +1,7 @@
 package com.drarirex.activities;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 	private ArrayList<Spinner> spinnerList;//list of the spinners currently generated
 	private ArrayList<RadioButton> radioBtnList; //list of the radiobuttons currently generated
 	private RadioGroup radioGroup;			
+	private ArrayList<RadioGroup> radioGroupList; //one radio group per integrated question
 
 	
 	@Override
@@ -64,6 +66,7 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 		toggleButtonList = new ArrayList<ToggleButton>();
 		spinnerList = new ArrayList<Spinner>();
 		radioBtnList = new ArrayList<RadioButton>();
+		radioGroupList = new ArrayList<RadioGroup>();
 				
 		for(Object hashMap : hashMapList){
 			//will go through every element of the survey, cell as "a group of items"
@@ -121,9 +124,9 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 				// therefore not added to the table, and the integratedQuestion flag skips that
 				// step.
 				layoutCell.findViewById(R.id.surveyTable).setVisibility(View.GONE);
-				// Only the last integrated question seen is kept. getAnswers reads this single
-				// field, so it must be non-null before submit.
+				// Each integrated question's group is kept; getAnswers reads them all.
 				radioGroup = (RadioGroup)layoutCell.findViewById(R.id.radioGroup);
+				radioGroupList.add(radioGroup);
 				Object[] values = (Object[])((Map<String,Object[]>)hashMap).get("values");
 				radioGroup.setTag(qId);
 				int i = 0;
@@ -171,24 +174,24 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 			hash.put("value", spinner.getSelectedItem().toString());
 			answersList.add(hash);
 		}
-		Struct hash = new Struct();
-		hash.put("question_id", radioGroup.getTag().toString());
-		int selectedId = radioGroup.getCheckedRadioButtonId();
-		// Returning null makes clickSubmit send nothing; the user has already been shown the
-		// alert.
-		if(selectedId == -1){
-			//no radio button is checked
-			alertDisplay(getString(R.string.missing_checked_value));
-			return null;
+		for(RadioGroup radioGroup:radioGroupList){
+			Struct hash = new Struct();
+			hash.put("question_id", radioGroup.getTag().toString());
+			int selectedId = radioGroup.getCheckedRadioButtonId();
+			// Returning null makes clickSubmit send nothing; the user has already been shown the
+			// alert.
+			if(selectedId == -1){
+				//no radio button is checked
+				alertDisplay(getString(R.string.missing_checked_value));
+				return null;
+			}
+			View radioButton = radioGroup.findViewById(selectedId);
+			// The child index is the value's index within this group.
+			int radioId = radioGroup.indexOfChild(radioButton);
+			String selectedValue = ((RadioButton) radioGroup.getChildAt(radioId)).getText().toString();
+			hash.put("value", selectedValue);
+			answersList.add(hash);
 		}
-		View radioButton = radioGroup.findViewById(selectedId);
-		// The child index matches the order in radioBtnList only while a single integrated
-		// question exists. With several, the list holds buttons from every group, so index and
-		// list no longer align.
-		int radioId = radioGroup.indexOfChild(radioButton);
-		String selectedValue = radioBtnList.get(radioId).getText().toString();
-		hash.put("value", selectedValue);
-		answersList.add(hash);
 		
 		return answersList.toArray();
 	
@@ -199,16 +202,25 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 	 * @param v the view clicked
 	 */
 	public void clickSubmit(View v){
-		Object[] parameters = getAnswers();
+		final Object[] parameters = getAnswers();
 		if(parameters != null){
 			UserAccount user = UserAccount.getInstance();
 			String idInString = user.getAccountId();
-			Integer idUser = Integer.valueOf(idInString);
-			// The call is synchronous on the UI thread, and the activity finishes right after the
-			// server response is shown.
-			String response = (String) manager.sendSurvey(new Object[]{idUser, parameters});
-			alertDisplay(response);
-			finish();
+			final Integer idUser = Integer.valueOf(idInString);
+			// The call runs on a worker thread; the activity finishes once the server response is
+			// shown.
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					return (String) manager.sendSurvey(new Object[]{idUser, parameters});
+				}
+
+				@Override
+				protected void onPostExecute(String response) {
+					alertDisplay(response);
+					finish();
+				}
+			}.execute();
 		}
 	}
 	

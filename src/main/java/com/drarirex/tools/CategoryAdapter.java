@@ -201,6 +201,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
                 }
                 InputStream in = content.openConnection().getInputStream();
                 byte[] ImgContent = inputStreamToByteArray(in);
+                in.close();
                 Bitmap bmp;
 
                 bmp = BitmapFactory.decodeByteArray(ImgContent, 0, ImgContent.length);

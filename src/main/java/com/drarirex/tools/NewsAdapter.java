@@ -119,6 +119,7 @@ public class NewsAdapter extends ArrayAdapter<Product> {
 					URLConnection ucon = content.openConnection();
 					InputStream in = ucon.getInputStream();
 					byte[] ImgContent = inputStreamToByteArray(in);
+					in.close();
 					Bitmap bmp = BitmapFactory.decodeByteArray(ImgContent, 0, ImgContent.length);
 					item.setImageBitmap(bmp);
 					

@@ -40,8 +40,9 @@ public class ProductSearchAdapter extends ArrayAdapter<Product> {
 		Product product = this.items.get(position);
 
 		TextView title = (TextView) view.findViewById(R.id.product_title);
-		// The name is parsed as HTML, so entities and markup are rendered.
-		title.setText(Html.fromHtml(product.getName()));
+		// The name is parsed as HTML, so entities and markup are rendered; a missing name shows
+		// nothing.
+		title.setText(product.getName() == null ? "" : Html.fromHtml(product.getName()));
 
 		ImageView image = (ImageView) view.findViewById(R.id.product_image);
 		image.setBackgroundResource(R.drawable.image_border);

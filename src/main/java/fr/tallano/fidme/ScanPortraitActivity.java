@@ -322,7 +322,7 @@ public class ScanPortraitActivity extends NeoActivity implements SurfaceHolder.C
 		  }
 
 	/**
-	 * If opening the camera fails the stack trace is printed and the handler is still created.
+	 * If opening the camera fails the stack trace is printed and no handler is created.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
@@ -334,6 +334,7 @@ public class ScanPortraitActivity extends NeoActivity implements SurfaceHolder.C
 		} catch (IOException ioe) {
 			// Cannot open the camera
 			ioe.printStackTrace();
+			return;
 		}
 
 		if (handler == null) {
