@@ -186,9 +186,7 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 				return null;
 			}
 			View radioButton = radioGroup.findViewById(selectedId);
-			// The child index is the value's index within this group.
-			int radioId = radioGroup.indexOfChild(radioButton);
-			String selectedValue = ((RadioButton) radioGroup.getChildAt(radioId)).getText().toString();
+			String selectedValue = ((RadioButton) radioButton).getText().toString();
 			hash.put("value", selectedValue);
 			answersList.add(hash);
 		}
