@@ -77,10 +77,10 @@ public class BriveRen
     return os.toByteArray();
   }
 
-  public static Object loadResponse(InputStream requestStream)
+  public static Object loadResponse(InputStream responseStream)
     throws IOException
   {
-    ObjectReader is = new ObjectReader(requestStream);
+    ObjectReader is = new ObjectReader(responseStream);
     Object o = is.readObject();
     if (o instanceof FaultException)
       throw (FaultException) o;

@@ -138,7 +138,7 @@ public class ManagersTest {
 	public void contentPagesAndTutorial() {
 		AppRun.fresh();
 		ContentManager content = ContentManager.getInstance();
-		assertTrue(content.getLegalProgram().startsWith("<h1>Legal information</h1>"));
+		assertTrue(content.getLegalInformation().startsWith("<h1>Legal information</h1>"));
 		assertTrue(content.getTerms().startsWith("<h1>Terms and conditions</h1>"));
 		assertTrue(content.getLoyalty().startsWith(
 				"<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /><h1>Loyalty program</h1>"));

@@ -83,7 +83,7 @@ public class NeoApplication extends Application implements LocationListener {
 	 * Network runs first and GPS second, so when both are enabled the last known GPS fix, when
 	 * there is one, overwrites the network one.
 	 */
-	public void upDateLocation() {
+	public void updateLocation() {
 		initCoarse();
 		initGps();
 	}
@@ -103,7 +103,7 @@ public class NeoApplication extends Application implements LocationListener {
 	public void onLocationChanged(Location location) {
 		myLocation = location;
 
-		// Only one fix per request: listening stops after the first update, and upDateLocation
+		// Only one fix per request: listening stops after the first update, and updateLocation
 		// must be called again for a new one.
 		locationManager.removeUpdates(this);
 

@@ -32,7 +32,7 @@ public class NeoFinderActivity extends NeoActivity implements TextView.OnEditorA
 
 		// A location fix is requested early so it can be ready by the time an around-me search
 		// starts.
-		neoApp.upDateLocation();
+		neoApp.updateLocation();
 
 		EditText physicianSearch = (EditText) findViewById(R.id.searchBar);
 

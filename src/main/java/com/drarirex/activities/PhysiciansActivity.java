@@ -118,7 +118,7 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 						filter.addAction("K_A_GPS");
 					    registerReceiver(receiver, filter);
 						
-						neoApp.upDateLocation();
+						neoApp.updateLocation();
 				    }
 					else
 					{

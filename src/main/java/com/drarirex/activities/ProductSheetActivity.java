@@ -43,7 +43,7 @@ public class ProductSheetActivity extends NeoActivity {
 
 	private WebView informationView, applicationView, ingredientsView;
 
-	private LinearLayout newsView, BeforeAfterView;
+	private LinearLayout newsView, beforeAfterView;
 
 	private ProductDetails product;
 
@@ -69,7 +69,7 @@ public class ProductSheetActivity extends NeoActivity {
 		newsView = (LinearLayout) findViewById(R.id.layoutNews);
 		ingredientsView = (WebView) findViewById(R.id.product_webview_ingredients);
 		applicationView = (WebView) findViewById(R.id.product_webview_application);
-		BeforeAfterView = (LinearLayout) findViewById(R.id.product_layout_B_A);
+		beforeAfterView = (LinearLayout) findViewById(R.id.product_layout_B_A);
 		informationView = (WebView) findViewById(R.id.product_webview_info);
 
 		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
@@ -208,10 +208,10 @@ public class ProductSheetActivity extends NeoActivity {
 					+ Html.fromHtml(Html.fromHtml(product.getCredit()).toString());
 			photoCredit.setText(credit);
 
-			showOneView(BeforeAfterView);
+			showOneView(beforeAfterView);
 			beforeAfter = true;
 		} else {
-			BeforeAfterView.setVisibility(View.GONE);
+			beforeAfterView.setVisibility(View.GONE);
 			beforeAfter = false;
 		}
 
@@ -317,7 +317,7 @@ public class ProductSheetActivity extends NeoActivity {
 		newsView.setVisibility(View.GONE);
 		ingredientsView.setVisibility(View.GONE);
 		applicationView.setVisibility(View.GONE);
-		BeforeAfterView.setVisibility(View.GONE);
+		beforeAfterView.setVisibility(View.GONE);
 		informationView.setVisibility(View.GONE);
 		information = beforeAfter = application = ingredients = neonews = false;
 		v.setVisibility(View.VISIBLE);

@@ -50,15 +50,15 @@ public class SplashActivity extends NeoActivity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final View contentVIew = new View(this);
-		contentVIew.setBackgroundResource(R.drawable.splash);
-		this.setContentView(contentVIew);
+		final View contentView = new View(this);
+		contentView.setBackgroundResource(R.drawable.splash);
+		this.setContentView(contentView);
 
 		neoApp.m_GATracker = new GATracker(this);
-		neoApp.upDateLocation();
+		neoApp.updateLocation();
 		
-		InitializationTask flash_thread = new InitializationTask(this); 
-		flash_thread.execute();//start the thread
+		InitializationTask initializationTask = new InitializationTask(this);
+		initializationTask.execute();//start the thread
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class SplashActivity extends NeoActivity {
 		BRIVERENManager wsManager = BRIVERENManager.getInstance();
     	  //Initializes a session
   			Struct params = new Struct();
-			params.put("service_id", BRIVERENManager.K_I_SESSION_ID);
+			params.put("service_id", BRIVERENManager.K_I_SERVICE_ID);
 			SharedPreferences pref = context.getSharedPreferences("sharedPreferences", 0);
 			SharedPreferences.Editor editor = pref.edit();
 			// Resets the tutorial flag on every launch, before any network call, so it is cleared
@@ -171,9 +171,9 @@ public class SplashActivity extends NeoActivity {
       {
     	  // A WebView can only be built on the UI thread, which is why the user agent is read here;
     	  // the network calls run in doInBackground.
-    	  String userA = new WebView(context).getSettings().getUserAgentString();
+    	  String userAgent = new WebView(context).getSettings().getUserAgentString();
     	  BRIVERENManager wsManager = BRIVERENManager.getInstance();
-    	  wsManager.setUserAgent(userA);
+    	  wsManager.setUserAgent(userAgent);
       }
 
       /***

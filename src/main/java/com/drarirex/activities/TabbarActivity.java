@@ -45,16 +45,16 @@ public class TabbarActivity extends TabActivity {
 		Resources r = getResources();
 	    // Converts 1 dp and 2 dp into pixels; the casts truncate, so on a low-density screen 1 dp
 	    // can become 0 px.
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+	    int oneDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 1, r.getDisplayMetrics());
-	    int px4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+	    int twoDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 	                2, r.getDisplayMetrics());
 		
 		//Adding the tabs one by one
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1.0F);
-        params.setMargins(px, px4, px, px4);
+        params.setMargins(oneDp, twoDp, oneDp, twoDp);
         params.gravity = Gravity.CENTER_VERTICAL;
 		
 		ImageView tab0Icon = new ImageView(this);

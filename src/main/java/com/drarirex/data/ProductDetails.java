@@ -87,12 +87,8 @@ public class ProductDetails {
 		return htmlDescription;
 	}
 
-	/**
-	 * The parameter keeps the service key's underscore form, html_description, while the field is
-	 * camel case.
-	 */
-	public void setHtmlDescription(String html_description) {
-		this.htmlDescription = html_description;
+	public void setHtmlDescription(String htmlDescription) {
+		this.htmlDescription = htmlDescription;
 	}
 
 

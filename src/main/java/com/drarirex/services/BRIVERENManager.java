@@ -30,11 +30,11 @@ public class BRIVERENManager {
     public static final int K_I_URL_PROD = 0;
     public static final int K_I_URL_INT = 1;
     public static final int K_I_URL_DEV = 2;
-    public static final int K_I_SESSION_ID_PROD = 13;
-    public static final int K_I_SESSION_ID_INT = 13;
-    public static final int K_I_SESSION_ID_DEV = 11;
+    public static final int K_I_SERVICE_ID_PROD = 13;
+    public static final int K_I_SERVICE_ID_INT = 13;
+    public static final int K_I_SERVICE_ID_DEV = 11;
     public static int K_I_URL_TYPE = K_I_URL_DEV;
-    public static int K_I_SESSION_ID = K_I_SESSION_ID_DEV;
+    public static int K_I_SERVICE_ID = K_I_SERVICE_ID_DEV;
     public static String URL_CHAT = K_S_WEB_SERVER_URL + "neochat";
 
 
@@ -43,19 +43,19 @@ public class BRIVERENManager {
         switch(K_I_URL_TYPE){
             case K_I_URL_PROD:
                 K_S_WEB_SERVER_URL = K_S_WEB_SERVER_URL_PROD;
-                K_I_SESSION_ID = K_I_SESSION_ID_PROD;
+                K_I_SERVICE_ID = K_I_SERVICE_ID_PROD;
                 break;
             case K_I_URL_INT:
                 K_S_WEB_SERVER_URL = K_S_WEB_SERVER_URL_INT;
-                K_I_SESSION_ID = K_I_SESSION_ID_INT;
+                K_I_SERVICE_ID = K_I_SERVICE_ID_INT;
                 break;
             case K_I_URL_DEV:
                 K_S_WEB_SERVER_URL = K_S_WEB_SERVER_URL_DEV;
-                K_I_SESSION_ID = K_I_SESSION_ID_DEV;
+                K_I_SERVICE_ID = K_I_SERVICE_ID_DEV;
                 break;
             default:
                 K_S_WEB_SERVER_URL = K_S_WEB_SERVER_URL_DEV;
-                K_I_SESSION_ID = K_I_SESSION_ID_DEV;
+                K_I_SERVICE_ID = K_I_SERVICE_ID_DEV;
                 break;
         }
         URL_CHAT = K_S_WEB_SERVER_URL + "neochat";

@@ -30,7 +30,7 @@ public class ContentManager {
         return instance;
     }
 
-    public String getLegalProgram() {
+    public String getLegalInformation() {
         return getInfos(CMD_GET_LEGAL_INFORMATION);
     }
 
@@ -41,9 +41,9 @@ public class ContentManager {
     /**
      * Returns null when the call fails or "return" is not a string.
      */
-    private String getInfos(String CMD) {
+    private String getInfos(String command) {
         String res = null;
-        Map<String, Object> call = (Map<String, Object>)wsManager.makeCall(CMD, new Object[]{});
+        Map<String, Object> call = (Map<String, Object>)wsManager.makeCall(command, new Object[]{});
         try{
             res= (String) call.get("return");
         } catch(Exception e) {

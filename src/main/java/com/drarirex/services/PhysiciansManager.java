@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Kilometres to miles factor: 10 km × 0.621371192 ≈ 6.21 miles.
- */
 public class PhysiciansManager {
+    /**
+     * Kilometres to miles factor: 10 km × 0.621371192 ≈ 6.21 miles.
+     */
     public static final double MILES = 0.621371192;
 
     private static PhysiciansManager instance;
@@ -103,7 +103,7 @@ public class PhysiciansManager {
      * catch it.
      */
     private void retrievePhysicians(Object[] physicians) {
-        ArrayList<String> physicianSepcialties;
+        ArrayList<String> physicianSpecialties;
         ArrayList<String> physicianServices;
         for (Object obj : physicians) {
             Map<String, Object> data = (Map<String, Object>) obj;
@@ -124,7 +124,7 @@ public class PhysiciansManager {
             if (data.containsKey("latitude")) physician.setLatitude((String) data.get("latitude"));
             if (data.containsKey("longitude")) physician.setLongitude((String) data.get("longitude"));
 
-            physicianSepcialties = new ArrayList<>();
+            physicianSpecialties = new ArrayList<>();
             physicianServices = new ArrayList<>();
 
             // A record whose flag parsing fails is logged and skipped; the remaining records are
@@ -135,7 +135,7 @@ public class PhysiciansManager {
                         // Flags are matched as text, so Boolean true and the string "TRUE" both
                         // count.
                         if (entry.getValue().toString().toLowerCase().equals("true")) {
-                            physicianSepcialties.add(specialties.get(entry.getKey()));
+                            physicianSpecialties.add(specialties.get(entry.getKey()));
                         }
                     } else {
                         if (services.containsKey(entry.getKey())) {
@@ -145,7 +145,7 @@ public class PhysiciansManager {
                         }
                     }
                 }
-                physician.setSpecialties(physicianSepcialties);
+                physician.setSpecialties(physicianSpecialties);
                 physician.setServices(physicianServices);
 
                 physicianList.add(physician);
@@ -162,7 +162,7 @@ public class PhysiciansManager {
      * so getInstance must have run first, or specialties is null and throws.
      */
     public static Physician setPhysicianFromData(Map<String, Object> data) {
-        ArrayList<String> physicianSepcialties;
+        ArrayList<String> physicianSpecialties;
         ArrayList<String> physicianServices;
         Physician physician = new Physician();
         if (data.containsKey("id")) physician.setId(data.get("id").toString());
@@ -180,7 +180,7 @@ public class PhysiciansManager {
         if (data.containsKey("latitude")) physician.setLatitude((String) data.get("latitude"));
         if (data.containsKey("longitude")) physician.setLongitude((String) data.get("longitude"));
 
-        physicianSepcialties = new ArrayList<>();
+        physicianSpecialties = new ArrayList<>();
         physicianServices = new ArrayList<>();
 
         for (Map.Entry<String, Object> entry : data.entrySet()) {
@@ -188,7 +188,7 @@ public class PhysiciansManager {
                 // The cast requires a Boolean value; a string flag here throws ClassCastException,
                 // which is not caught.
                 if ((boolean)entry.getValue() == true) {
-                    physicianSepcialties.add(specialties.get(entry.getKey()));
+                    physicianSpecialties.add(specialties.get(entry.getKey()));
                 }
             } else {
                 if (services.containsKey(entry.getKey())) {
@@ -198,7 +198,7 @@ public class PhysiciansManager {
                 }
             }
         }
-        physician.setSpecialties(physicianSepcialties);
+        physician.setSpecialties(physicianSpecialties);
         physician.setServices(physicianServices);
 
 

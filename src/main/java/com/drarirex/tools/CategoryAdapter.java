@@ -200,11 +200,11 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
                     content = new URL(((Product) item).getImageUrl());
                 }
                 InputStream in = content.openConnection().getInputStream();
-                byte[] ImgContent = inputStreamToByteArray(in);
+                byte[] imgContent = inputStreamToByteArray(in);
                 in.close();
                 Bitmap bmp;
 
-                bmp = BitmapFactory.decodeByteArray(ImgContent, 0, ImgContent.length);
+                bmp = BitmapFactory.decodeByteArray(imgContent, 0, imgContent.length);
                 bmp = Utils.getRoundedCornerBitmap(bmp, 45);
 
                 if (item instanceof Category) {

@@ -48,16 +48,16 @@ public class NewsAdapter extends ArrayAdapter<Product> {
 
 		final News news = items.get(position);
 		
-		TextView text = (TextView) row.findViewById(R.id.newsSubject);
+		TextView subject = (TextView) row.findViewById(R.id.newsSubject);
 		Spanned sp = Html.fromHtml("<html>"+news.getSubject()+"</html>");
-		text.setText(sp);
+		subject.setText(sp);
 		
-		TextView text1 = (TextView) row.findViewById(R.id.newsDate);
-		text1.setText(news.getDate());
+		TextView date = (TextView) row.findViewById(R.id.newsDate);
+		date.setText(news.getDate());
 		
-		TextView text2 = (TextView) row.findViewById(R.id.newsName);
+		TextView name = (TextView) row.findViewById(R.id.newsName);
 		sp = Html.fromHtml("<html>"+news.getPublicationName()+"</html>");
-		text2.setText(sp);
+		name.setText(sp);
 		
 
 		
@@ -118,9 +118,9 @@ public class NewsAdapter extends ArrayAdapter<Product> {
 					URL content = new URL(item.getNewsImageUrl());
 					URLConnection ucon = content.openConnection();
 					InputStream in = ucon.getInputStream();
-					byte[] ImgContent = inputStreamToByteArray(in);
+					byte[] imgContent = inputStreamToByteArray(in);
 					in.close();
-					Bitmap bmp = BitmapFactory.decodeByteArray(ImgContent, 0, ImgContent.length);
+					Bitmap bmp = BitmapFactory.decodeByteArray(imgContent, 0, imgContent.length);
 					item.setImageBitmap(bmp);
 					
 					if(bmp != null){

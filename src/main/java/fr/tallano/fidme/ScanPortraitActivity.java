@@ -44,10 +44,6 @@ import briveren.Struct;
  */
 public class ScanPortraitActivity extends NeoActivity implements SurfaceHolder.Callback, View.OnClickListener{
 	
-	/**
-	 * Scanner activity whose mode extra, "earn" or "redeem", decides which points call is made
-	 * after a decode.
-	 */
 	private static final long INTENT_RESULT_DURATION = 150L;
 	
 	private SurfaceView m_surfaceView=null;
@@ -94,6 +90,9 @@ public class ScanPortraitActivity extends NeoActivity implements SurfaceHolder.C
 	private Result result;
 	private boolean copyToClipboard;
 
+	/**
+	 * The mode extra, "earn" or "redeem", decides which points call is made after a decode.
+	 */
 	private String mode;
 	private boolean sendQRCode = false;
 
