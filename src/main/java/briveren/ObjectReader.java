@@ -84,8 +84,7 @@ public final class ObjectReader
     {
       case 1: // Integer
         {
-          int i1 = bytesToInt(readByteArray());
-          result = new Integer(i1);
+          result = new Integer(bytesToInt(readByteArray()));
           break;
         }
       case 0: // FaultException
@@ -158,7 +157,7 @@ public final class ObjectReader
       case 7: // Struct
         {
           readLength();
-          int count = (int) stream.read();
+          int count = stream.read();
           Struct hash = new Struct();
           for (int i = 0; i < count; i++)
           {

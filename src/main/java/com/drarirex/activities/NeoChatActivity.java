@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.drarirex.R;
 import com.drarirex.data.UserAccount;
-import com.drarirex.services.ContentManager;
 import com.drarirex.services.BRIVERENManager;
 
 /**
@@ -28,7 +27,6 @@ public class NeoChatActivity extends NeoActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.layout_text_webview);
 		super.onCreate(savedInstanceState);
-		ContentManager contentManager = ContentManager.getInstance();
 
 		findViewById(R.id.buttonBack).setOnClickListener(this);
 		findViewById(R.id.buttonForward).setOnClickListener(this);

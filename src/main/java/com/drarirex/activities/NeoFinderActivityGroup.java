@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Tab host that starts the finder home screen as its root child.
  */
-public class NeoFinderActivityGroup extends com.drarirex.activities.MyActivityGroup {
+public class NeoFinderActivityGroup extends MyActivityGroup {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Tab host for the news screens.
  */
-public class NewsActivityGroup extends com.drarirex.activities.MyActivityGroup {
+public class NewsActivityGroup extends MyActivityGroup {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

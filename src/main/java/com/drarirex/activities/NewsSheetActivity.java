@@ -27,7 +27,7 @@ public class NewsSheetActivity extends NeoActivity
 
 		Bundle extras = getIntent().getExtras();
 		
-		int index = (int) extras.getInt("index");
+		int index = extras.getInt("index");
 		
 		news = NewsManager.getInstance().getNewsWithIndex(index); 
 		

@@ -172,7 +172,6 @@ public class PhysicianSheetActivity extends NeoActivity
 	}
 	
 	public void clickDirections(View v){
-	    Bundle extras = getIntent().getExtras();
 		// The 0,0 origin with a q parameter asks the map app to search for the physician's
 		// coordinates.
 		Uri geoUri = Uri.parse("geo:0,0?q="+physician.getLatitude()+","+physician.getLongitude());

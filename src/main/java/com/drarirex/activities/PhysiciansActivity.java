@@ -100,7 +100,7 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 			
 			if(((NeoApplication) getApplication()).m_GATracker != null)
 			{
-				((NeoApplication) (NeoApplication) getApplication()).m_GATracker.trackPageview
+				((NeoApplication) getApplication()).m_GATracker.trackPageview
 						(getApplicationContext(), R.string.tagPhysicians);
 			}
 			
@@ -308,7 +308,7 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 			
 			if(((NeoApplication) getApplication()).m_GATracker != null)
 			{
-				((NeoApplication) (NeoApplication) getApplication()).m_GATracker.trackEvent
+				((NeoApplication) getApplication()).m_GATracker.trackEvent
 						(getApplicationContext(), R.string.tagNeoFinder, getString(R.string.tagFavorite), physician.getName());
 			}
 			
@@ -448,11 +448,8 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 								 if(data.containsKey("longitude"))
 								 physician.setLongitude((String) data.get("longitude"));
 								 
-								 ArrayList<String> physicianSpecialties = new ArrayList<String>();
-								 ArrayList<String> physicianServices = new ArrayList<String>();
-								 
-								 physicianSpecialties = (ArrayList<String>) data.get("specialties");
-								 physicianServices = (ArrayList<String>) data.get("services");
+								 ArrayList<String> physicianSpecialties = (ArrayList<String>) data.get("specialties");
+								 ArrayList<String> physicianServices = (ArrayList<String>) data.get("services");
 
 								 physician.setSpecialties(physicianSpecialties);
 								 physician.setServices(physicianServices);

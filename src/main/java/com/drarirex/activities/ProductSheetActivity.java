@@ -144,7 +144,7 @@ public class ProductSheetActivity extends NeoActivity {
 			Gson gson = new Gson();
 			// The stored string is the Gson form of a JSONArray, so its elements come back as Gson
 			// StringMap entries rather than JSONObjects; the cast below depends on that.
-			JSONArray jsonArray = (JSONArray) gson.fromJson(strJson, JSONArray.class);
+			JSONArray jsonArray = gson.fromJson(strJson, JSONArray.class);
 
 			if (jsonArray != null) {
 				int len = jsonArray.length();
@@ -337,7 +337,7 @@ public class ProductSheetActivity extends NeoActivity {
 		if (!favorite) {
 
 			if (strJson != null) {
-				productFavArray = (JSONArray) gson.fromJson(strJson, JSONArray.class);
+				productFavArray = gson.fromJson(strJson, JSONArray.class);
 			} else {
 				productFavArray = new JSONArray();
 			}
@@ -354,7 +354,7 @@ public class ProductSheetActivity extends NeoActivity {
 			// If nothing is stored, the flag and label stay unchanged and productFavArray stays
 			// null, so null is serialized below.
 			if (strJson != null) {
-				productFavArray = (JSONArray) gson.fromJson(strJson, JSONArray.class);
+				productFavArray = gson.fromJson(strJson, JSONArray.class);
 				int len = productFavArray.length();
 				JSONArray newFavoriteList = new JSONArray();
 

@@ -76,13 +76,13 @@ public class ProductsActivity extends NeoActivity implements ExpandableListView.
 		// If no favorites string has ever been stored, the button keeps its layout visibility.
 		if (strJson != null) {
 			Gson gson = new Gson();
-			JSONArray jsonArray = (JSONArray) gson.fromJson(strJson, JSONArray.class);
+			JSONArray jsonArray = gson.fromJson(strJson, JSONArray.class);
 			if (jsonArray != null) {
 				if (jsonArray.length() > 0) {
 					findViewById(R.id.btn_viewFavorites).setVisibility(View.VISIBLE);
 				} else {
 					// INVISIBLE keeps the button's space in the layout, unlike GONE.
-					findViewById(R.id.btn_viewFavorites).setVisibility(android.view.View.INVISIBLE);
+					findViewById(R.id.btn_viewFavorites).setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -146,11 +146,11 @@ public class ProductsActivity extends NeoActivity implements ExpandableListView.
 		// category saved in subCategoryPosition.
 		if (subCategoriesDisplayed) { // the case where there are 2 levels of
 										// category.
-			Product product = (Product) categoryList.get(subCategoryPosition).getSubCategoryList()
+			Product product = categoryList.get(subCategoryPosition).getSubCategoryList()
 					.get(groupPosition).getProductList().get(childPosition);
 			startProductSheetActivity(product);
 		} else if (categoryList.get(groupPosition).getSubCategoriesCount() == 0) { // 1 level of category
-			Product product = (Product) categoryList.get(groupPosition).getProductList().get(childPosition);
+			Product product = categoryList.get(groupPosition).getProductList().get(childPosition);
 			startProductSheetActivity(product);
 		} else { // 2 levels of category. Let's display the sub-categories.
 

@@ -61,7 +61,7 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 		inflater = (LayoutInflater) getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout surveyLayout = (LinearLayout)findViewById(R.id.layoutSurvey);
 		//getting the survey cells to generate
-		Object[] hashMapList = (Object[])manager.getSurvey(new Object[]{idUser});
+		Object[] hashMapList = manager.getSurvey(new Object[]{idUser});
 		//initialize variables
 		toggleButtonList = new ArrayList<ToggleButton>();
 		spinnerList = new ArrayList<Spinner>();
@@ -107,7 +107,7 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 				rowQuestion = (LinearLayout)inflater.inflate(R.layout.survey_row_select, null);
 				TextView questionText = (TextView)rowQuestion.findViewById(R.id.question);
 				questionText.setText(question);
-				Object[] values = (Object[])((Map<String,Object[]>)hashMap).get("values");
+				Object[] values = ((Map<String,Object[]>)hashMap).get("values");
 				ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(this,android.R.layout.simple_spinner_item, values);
 				Spinner spinner = (Spinner)rowQuestion.findViewById(R.id.answer);
 				spinner.setAdapter(arrayAdapter);
@@ -127,7 +127,7 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 				// Each integrated question's group is kept; getAnswers reads them all.
 				radioGroup = (RadioGroup)layoutCell.findViewById(R.id.radioGroup);
 				radioGroupList.add(radioGroup);
-				Object[] values = (Object[])((Map<String,Object[]>)hashMap).get("values");
+				Object[] values = ((Map<String,Object[]>)hashMap).get("values");
 				radioGroup.setTag(qId);
 				int i = 0;
 				for(Object value:values){
@@ -210,7 +210,7 @@ public class SurveyActivity extends NeoActivity implements View.OnClickListener{
 			new AsyncTask<Void, Void, String>() {
 				@Override
 				protected String doInBackground(Void... params) {
-					return (String) manager.sendSurvey(new Object[]{idUser, parameters});
+					return manager.sendSurvey(new Object[]{idUser, parameters});
 				}
 
 				@Override

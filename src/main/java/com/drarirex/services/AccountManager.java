@@ -54,25 +54,17 @@ public class AccountManager {
     /**
      * Returns the raw response map; callers read the "error" and "return" entries themselves.
      */
-    @SuppressWarnings("unchecked")
     public Object createAccount(Object[] params) {
-        final Map<String, Object> call = (Map<String, Object>) wsManager.makeCall(CMD_ACCOUNT_CREATE, params);
-        return call;
+        return wsManager.makeCall(CMD_ACCOUNT_CREATE, params);
     }
-    @SuppressWarnings("unchecked")
     public Object logIn(Object[] params) {
-        final Map<String, Object> call = (Map<String, Object>) wsManager.makeCall(CMD_ACCOUNT_LOGIN, params);
-        return call;
+        return wsManager.makeCall(CMD_ACCOUNT_LOGIN, params);
     }
-    @SuppressWarnings("unchecked")
     public Object updateAccount(Object[] params) {
-        final Map<String, Object> call = (Map<String, Object>) wsManager.makeCall(CMD_ACCOUNT_UPDATE, params);
-        return call;
+        return wsManager.makeCall(CMD_ACCOUNT_UPDATE, params);
     }
-    @SuppressWarnings("unchecked")
     public Object autoLogIn(Object[] params) {
-        final Map<String, Object> call = (Map<String, Object>) wsManager.makeCall(CMD_ACCOUNT_AUTO_LOGIN, params);
-        return call;
+        return wsManager.makeCall(CMD_ACCOUNT_AUTO_LOGIN, params);
     }
 
     public Object [] getSurvey(Object [] params) {

@@ -79,8 +79,7 @@ public class ContentManager {
     public String decorateHtml(Context context, String htmlString) {
         // Wraps the fragment between two string resources; the result is only well formed if those
         // resources open and close the document.
-        String htmlData=context.getString(R.string.html_decoration_1) + htmlString + context.getString(R.string.html_header_end) ;
-        return htmlData;
+        return context.getString(R.string.html_decoration_1) + htmlString + context.getString(R.string.html_header_end);
     }
 
 }

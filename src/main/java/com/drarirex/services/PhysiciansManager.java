@@ -25,8 +25,7 @@ public class PhysiciansManager {
     private ArrayList<Physician> physicianList;
 
     private  PhysiciansManager() {
-        // getInstance is a static method, so calling it through the still-null field is fine.
-        wsManager = wsManager.getInstance();
+        wsManager = BRIVERENManager.getInstance();
         init();
     }
 

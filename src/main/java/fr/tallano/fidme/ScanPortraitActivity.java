@@ -227,9 +227,9 @@ public class ScanPortraitActivity extends NeoActivity implements SurfaceHolder.C
         else if(mode.matches("earn")) {
         	String earnPoints = response.get("total").toString();
       		// For earn, the return is an array whose first entry holds the product.
-      		String productName = (String) ((Hashtable)((Object[])response.get("return"))[0]).get("name").toString();
+      		String productName = ((Hashtable)((Object[])response.get("return"))[0]).get("name").toString();
 
-      		String message = Utils.stripHtml(getString(R.string.earn_congrats)+" "+earnPoints+" "+getString(R.string.neo_points)).toString();
+      		String message = Utils.stripHtml(getString(R.string.earn_congrats)+" "+earnPoints+" "+getString(R.string.neo_points));
       		sendQRCode = false;
       		// pop up with congrats
       		Utils.showAlert(getParent(), message, (getString(R.string.ok)));
@@ -237,12 +237,12 @@ public class ScanPortraitActivity extends NeoActivity implements SurfaceHolder.C
         }
         else{
         	// pop up with recap
-        	String redeemPoints = (String) ((Hashtable)response.get("return")).get("redeem_points").toString();
-        	String productName = (String) ((Hashtable)response.get("return")).get("name").toString();
-        	String message = (Utils.stripHtml(getString(R.string.redeem_congrats_1)+" "+redeemPoints+" "+getString(R.string.redeem_congrats_2)+" "+productName)).toString()+".";
+        	String redeemPoints = ((Hashtable)response.get("return")).get("redeem_points").toString();
+        	String productName = ((Hashtable)response.get("return")).get("name").toString();
+        	String message = Utils.stripHtml(getString(R.string.redeem_congrats_1)+" "+redeemPoints+" "+getString(R.string.redeem_congrats_2)+" "+productName)+".";
         	sendQRCode = false;
         	// Redeem needs confirmation; the points are only validated when the user confirms.
-        	showAlertValidate(getParent(), message, (Utils.stripHtml(getString(R.string.confirm)).toString()), (Utils.stripHtml(getString(R.string.cancel)).toString()));
+        	showAlertValidate(getParent(), message, Utils.stripHtml(getString(R.string.confirm)), Utils.stripHtml(getString(R.string.cancel)));
         }
 		  }
 
@@ -305,11 +305,11 @@ public class ScanPortraitActivity extends NeoActivity implements SurfaceHolder.C
     		// On a non-zero error nothing is shown and the scanner stays open.
     		if(response.get("error").toString().matches("0")){
 
-    			String redeemPoints = (String) ((Hashtable)response.get("return")).get("redeem_points").toString();
-    			String productName = (String) ((Hashtable)response.get("return")).get("name").toString();
+    			String redeemPoints = ((Hashtable)response.get("return")).get("redeem_points").toString();
+    			String productName = ((Hashtable)response.get("return")).get("name").toString();
     			String message =  getString(R.string.validate_congrats_1)+" "+redeemPoints+" "+getString(R.string.redeem_congrats_2)+" "+productName+"."+getString(R.string.validate_congrats_2);
 
-    			message = (Utils.stripHtml(message)).toString();
+    			message = Utils.stripHtml(message);
 
     			Utils.showAlert(getParent(), message);
     			finish();
