@@ -110,7 +110,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Intent notificationIntent = new Intent(context, TabbarActivity.class);
 		
-		SharedPreferences settings = context.getSharedPreferences("sharedPreferences", 0);
+		SharedPreferences settings = context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Lets the opened activity tell that it was started from a notification; commit writes

@@ -68,7 +68,7 @@ public class LoginActivity extends NeoActivity {
 		UserAccount user = UserAccount.getInstance();
 		user.initUser(account);
 		if (remember) {
-			context.getSharedPreferences("sharedPreferences", 0).edit()
+			context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE).edit()
 					.putString(context.getString(R.string.accountRef), user.getRef()).commit();
 		}
 	}

@@ -2,6 +2,7 @@ package com.drarirex.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ public class NeoCardActivity extends NeoActivity {
 		webview.getSettings().setUseWideViewPort(false);
 		webview.getSettings().setSupportZoom(false);
 		webview.getSettings().setBuiltInZoomControls(false);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setWebViewClient(new InsideWebViewClient());
 
 		// Logged-in users get their own card page, for example "cards/42"; anonymous users get the

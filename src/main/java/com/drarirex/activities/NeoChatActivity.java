@@ -3,6 +3,7 @@ package com.drarirex.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -37,8 +38,7 @@ public class NeoChatActivity extends NeoActivity {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setUseWideViewPort(true);
-		// The value 0x000000 has zero alpha, so the background is fully transparent.
-		webview.setBackgroundColor(0x000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setWebViewClient(new MyWebViewClient());
 
 		if (((NeoApplication) getApplication()).m_GATracker != null) {

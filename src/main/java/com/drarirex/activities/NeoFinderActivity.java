@@ -19,8 +19,7 @@ import com.drarirex.views.SearchEditText;
 import org.json.JSONArray;
 
 /**
- * Physician finder home screen, with three searches: around me (type 0), by keyword (type 1) and
- * favorites (type 2).
+ * Physician finder home screen, with three searches: around me, by keyword and favorites.
  */
 public class NeoFinderActivity extends NeoActivity implements TextView.OnEditorActionListener {
 
@@ -100,14 +99,14 @@ public class NeoFinderActivity extends NeoActivity implements TextView.OnEditorA
 		} catch (Exception e) {
 		}
 		Intent i = new Intent(getParent(), PhysiciansActivity.class);
-		i.putExtra("searchType", 0);
+		i.putExtra("searchType", PhysiciansActivity.AROUND);
 		((MyActivityGroup) getParent()).startChildActivity("PhysiciansActivity", i);
 
 	}
 
 	public void clickViewFavorites(final View v) {
 		Intent i = new Intent(getParent(), PhysiciansActivity.class);
-		i.putExtra("searchType", 2);
+		i.putExtra("searchType", PhysiciansActivity.FAVORITE);
 		((MyActivityGroup) getParent()).startChildActivity("PhysiciansActivity", i);
 	}
 
@@ -131,7 +130,7 @@ public class NeoFinderActivity extends NeoActivity implements TextView.OnEditorA
 			}
 
 			Intent i = new Intent(getParent(), PhysiciansActivity.class);
-			i.putExtra("searchType", 1);
+			i.putExtra("searchType", PhysiciansActivity.KEYWORD);
 			i.putExtra("KEYWORD", searchWord);
 			((MyActivityGroup) getParent()).startChildActivity("physicians", i);
 

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.internal.StringMap;
 import com.drarirex.R;
 import com.drarirex.data.Physician;
+import com.drarirex.services.PhysiciansManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,7 +185,7 @@ public class PhysicianSheetActivity extends NeoActivity
 		try {
 			Double distanced = Double.parseDouble(distance);
 			// kilometres to miles
-			distanced = (distanced)* 0.621371192;
+			distanced = (distanced)* PhysiciansManager.MILES;
 			distanceStr=String.valueOf(distanced);
 			// Keeps two digits after the point, so 6.21371192 becomes "6.21 miles". A value such
 			// as "0.0" has too few digits, so substring throws and the text stays empty.

@@ -109,13 +109,13 @@ public class PhysiciansActivity extends NeoMapActivity implements AdapterView.On
 				if(neoApp.checkLocation())
 				{	
 					// A keyword search needs no position, so only the radius search waits for a
-					// fix. The receiver starts loadShops once "K_A_GPS" is broadcast.
+					// fix. The receiver starts loadShops once K_A_GPS is broadcast.
 					if (neoApp.myLocation == null && searchType != KEYWORD)
 					{
 				    	showProgress();
 				    	
 				    	IntentFilter filter = new IntentFilter();
-						filter.addAction("K_A_GPS");
+						filter.addAction(NeoApplication.K_A_GPS);
 					    registerReceiver(receiver, filter);
 						
 						neoApp.updateLocation();

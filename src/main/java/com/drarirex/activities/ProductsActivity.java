@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -236,8 +237,8 @@ public class ProductsActivity extends NeoActivity implements ExpandableListView.
 
 	@Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-		// Action id 0 with a key-down event is the Enter key; the search opens once per press.
-		if (actionId == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		// IME_NULL with a key-down event is the Enter key; the search opens once per press.
+		if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) {
 			/*
 			 * Hide the keyboard that is automatically launched
 			 */

@@ -94,7 +94,7 @@ public class SplashActivity extends NeoActivity {
     	  //Initializes a session
   			Struct params = new Struct();
 			params.put("service_id", BRIVERENManager.K_I_SERVICE_ID);
-			SharedPreferences pref = context.getSharedPreferences("sharedPreferences", 0);
+			SharedPreferences pref = context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			// Resets the tutorial flag on every launch, before any network call, so it is cleared
 			// even when the session call fails.

@@ -1,6 +1,7 @@
 package com.drarirex.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,9 +34,8 @@ public class SwissRewardsDetailsActivity extends NeoActivity {
 		showProgress();
 		webView = (WebView)findViewById(R.id.loyaltyWebView);
 		webView.setInitialScale(Utils.getScale(this, TEXT_WIDTH));
-		// A background color of 0 is fully transparent, so the layout background shows through the
-		// web view.
-		webView.setBackgroundColor(0);
+		// A transparent background lets the layout background show through the web view.
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.clearFocus();
 
 		Thread thread = new Thread(){
@@ -53,7 +53,7 @@ public class SwissRewardsDetailsActivity extends NeoActivity {
 						// longer refers to the loyalty view.
 						webView = (WebView)findViewById(R.id.termsWebView);
 						webView.setInitialScale(Utils.getScale(SwissRewardsDetailsActivity.this, TEXT_WIDTH));
-						webView.setBackgroundColor(0);
+						webView.setBackgroundColor(Color.TRANSPARENT);
 						// getTerms is called on the UI thread, unlike getLoyalty above.
 						webView.loadDataWithBaseURL("file:///android_asset/", manager.decorateHtml(SwissRewardsDetailsActivity.this, manager.getTerms()), "text/html", "UTF-8", null);
 						hideProgress();

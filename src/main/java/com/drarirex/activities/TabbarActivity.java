@@ -31,7 +31,7 @@ public class TabbarActivity extends TabActivity {
 		final TabHost tabHost = getTabHost();
 		
 		//checks if there was a notification 
-		SharedPreferences pref = getSharedPreferences("sharedPreferences", 0);
+		SharedPreferences pref = getSharedPreferences("sharedPreferences", MODE_PRIVATE);
 		// The flag is read once and then reset, so only the first tab bar creation after a
 		// notification sees true.
 		boolean notifIntent = pref.getBoolean("notificationIntent", false);

@@ -30,7 +30,7 @@ public class TutorialActivity extends NeoActivity implements CompoundButton.OnCh
 		super.onCreate(savedInstanceState);
 		notifEnable(true);
 		CheckBox showAtLaunch = (CheckBox)findViewById(R.id.tutorialCheck);
-		SharedPreferences pref = getSharedPreferences("sharedPreferences", 0);
+		SharedPreferences pref = getSharedPreferences("sharedPreferences", MODE_PRIVATE);
 		// Defaults to true, so the tutorial is shown at launch until the user unchecks the box.
 		boolean isChecked = pref.getBoolean(getString(R.string.show_tutorial), true);
 		showAtLaunch.setChecked(isChecked);
@@ -64,7 +64,7 @@ public class TutorialActivity extends NeoActivity implements CompoundButton.OnCh
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		SharedPreferences pref = getSharedPreferences("sharedPreferences", 0);
+		SharedPreferences pref = getSharedPreferences("sharedPreferences", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(getString(R.string.show_tutorial), isChecked);
 		editor.commit();

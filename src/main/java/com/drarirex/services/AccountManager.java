@@ -157,7 +157,7 @@ public class AccountManager {
 
     public int getNotificationCount(Context context) {
         // On first use, store the current GMT time as the reference date
-        SharedPreferences pref = context.getSharedPreferences("sharedPreferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         String date = pref.getString("notificationDate", "");
         if (date.matches("")) {

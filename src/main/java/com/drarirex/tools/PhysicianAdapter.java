@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.drarirex.R;
 import com.drarirex.data.Physician;
+import com.drarirex.services.PhysiciansManager;
 
 import java.util.ArrayList;
 
@@ -106,7 +107,7 @@ public class PhysicianAdapter extends ArrayAdapter<Physician> implements
 			// A null or non-numeric distance is caught below and gives an empty string.
 			Double distance = Double.parseDouble(str_distance);
 
-			distance = distance * 0.621371192;
+			distance = distance * PhysiciansManager.MILES;
 
 			result = String.valueOf(distance);
 			// Keeps two digits after the point without rounding: 10 km becomes 6.21371192, shown
