@@ -98,7 +98,7 @@ public class AccountTest {
 		assertEquals("Geneva", ((Map<String, Object>) login("ann.new@example.com", PASSWORD)).get("city"));
 	}
 
-	/** Each integrated question's choice is sent, from a worker once submit is tapped (issue 19). */
+	/** Each integrated question's choice is sent, from a worker once submit is tapped. */
 	@Test
 	public void fillsTheSurveyFromTheAccountScreen() throws IOException {
 		ShopServer shop = shopWithSurvey("[" + SKIN + ", {name: 'Your visits', questions: [{id: 3, kind: 'integrated',"
@@ -126,7 +126,7 @@ public class AccountTest {
 		assertEquals(View.GONE, account.findViewById(R.id.layoutBonus).getVisibility());
 	}
 
-	/** A survey with no integrated question is sent as well (issue 19). */
+	/** A survey with no integrated question is sent as well. */
 	@Test
 	public void sendsASurveyWithoutIntegratedQuestion() throws IOException {
 		shopWithSurvey("[" + SKIN + "]");

@@ -60,7 +60,7 @@ public class FavoritesTest {
 		AppRun.waitUntil(() -> list.getAdapter() != null);
 		assertEquals("Mineral Sunscreen SPF 50", row(list, 0, R.id.product_title));
 		assertEquals(1, list.getCount());
-		assertFalse("progress dialog left", ShadowDialog.getLatestDialog().isShowing()); // issue 9
+		assertFalse("progress dialog left", ShadowDialog.getLatestDialog().isShowing());
 
 		list.performItemClick(null, 0, 0);
 		sheet = await(ProductSheetActivity.class);
@@ -72,7 +72,7 @@ public class FavoritesTest {
 		assertEquals(View.INVISIBLE, await(ProductsActivity.class).findViewById(R.id.btn_viewFavorites).getVisibility());
 	}
 
-	/** Favorites stored without a picture address or a name (null, so Gson left it out) are still listed (issue 19). */
+	/** Favorites stored without a picture address or a name (null, so Gson left it out) are still listed. */
 	@Test
 	public void favoritesWithoutPictureOrNameAreListed() {
 		AppRun.fresh();

@@ -141,11 +141,11 @@ public class GroupsTest {
 		assertTrue(AppRun.screen(tabbar) instanceof NeoChatActivity);
 	}
 
-	/** Issue 14: the chat's own pages stay in its view; another page opens outside. */
+	/** The chat's own pages stay in its view; another page opens outside. */
 	@Test
 	public void chatKeepsItsOwnPagesInTheView() {
 		ViewGroup buttons = (ViewGroup) open(4).findViewById(R.id.contact).getParent();
-		BRIVERENManager.initUrlWS(BRIVERENManager.K_I_URL_INT); // the chat follows the chosen server (issue 18)
+		BRIVERENManager.initUrlWS(BRIVERENManager.K_I_URL_INT); // the chat follows the chosen server
 		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
 		Activity chat = AppRun.screen(tabbar);
 		WebView view = (WebView) chat.findViewById(R.id.content);

@@ -105,7 +105,7 @@ public class NotificationsTest {
 		assertSame(screen, AppRun.screen(tabbar));
 	}
 
-	/** Issue 14: tapping the push notification opens the tab bar on the notification list, once. */
+	/** Tapping the push notification opens the tab bar on the notification list, once. */
 	@Test
 	public void tappingThePushNotificationOpensTheListOnce() {
 		ShopServer shop = AppRun.fresh();

@@ -64,7 +64,7 @@ public class ScreensTest {
 		ProductSheetActivity sheet = await(ProductSheetActivity.class);
 		AppRun.waitUntil(() -> text(sheet, R.id.product_sheet_name).length() > 0);
 		assertTrue(((ImageView) sheet.findViewById(R.id.product_sheet_photo)).getDrawable() instanceof BitmapDrawable);
-		assertEquals("the photo is fetched by the sheet's worker (issue 19)", Collections.emptyList(), onMain);
+		assertEquals("the photo is fetched by the sheet's worker", Collections.emptyList(), onMain);
 		assertEquals("Hydrating Night Cream", text(sheet, R.id.product_sheet_name));
 		assertEquals("Night care for dry skin.", text(sheet, R.id.product_sheet_lightDescription));
 		assertEquals("20 points", text(sheet, R.id.prod_earn_points));
@@ -96,7 +96,7 @@ public class ScreensTest {
 		ListView list = loaded(search, R.id.listSearch);
 		assertEquals(1, list.getCount());
 		assertEquals("Hydrating Night Cream", row(list, 0, R.id.product_title));
-		// a new keyword on the results screen: searched by a worker, not while the key is handled (issue 19)
+		// a new keyword on the results screen: searched by a worker, not while the key is handled
 		Object shown = list.getAdapter();
 		List<Runnable> held = AppRun.holding(() -> enter(search, "sunscreen"));
 		assertSame(shown, list.getAdapter());
@@ -146,7 +146,7 @@ public class ScreensTest {
 
 	@Test
 	public void finderKeywordSearch() {
-		// no position fix yet (issue 14): the map frames the pins alone
+		// no position fix yet: the map frames the pins alone
 		NeoFinderActivity finder = openTab(2, NeoFinderActivity.class);
 		finder.findViewById(R.id.btn_keyword).performClick();
 		enter(finder, "new york");
@@ -172,7 +172,7 @@ public class ScreensTest {
 		assertEquals("Winter skin tips", text(sheet, R.id.newsTitle));
 		assertEquals("By Dr. Mark Chen", text(sheet, R.id.newsAuthor));
 		assertEquals("01/15/2013", text(sheet, R.id.newsDate));
-		assertEquals(WINTER_TIPS, web(sheet, R.id.newsContent)); // rendered as HTML (issue 19)
+		assertEquals(WINTER_TIPS, web(sheet, R.id.newsContent)); // rendered as HTML
 		// the news picture, downloaded from the shop
 		ImageView picture = (ImageView) sheet.findViewById(R.id.newsImage);
 		AppRun.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);

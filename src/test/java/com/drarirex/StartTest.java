@@ -65,7 +65,7 @@ public class StartTest {
 				&& adapterOf(tabbar, "tab3", R.id.listNews) != null);
 	}
 
-	/** The splash calls the shop from its worker, not while the screen is being created (issue 19). */
+	/** The splash calls the shop from its worker, not while the screen is being created. */
 	@Test
 	public void splashCallsTheShopFromItsWorker() {
 		AppRun.fresh();
@@ -75,7 +75,7 @@ public class StartTest {
 		assertNotNull(BRIVERENManager.getInstance().getSessionId());
 	}
 
-	/** A card page that fails to load is told once, not reloaded over and over (issue 19). */
+	/** A card page that fails to load is told once, not reloaded over and over. */
 	@Test
 	public void cardPageErrorIsShownWithoutReloading() {
 		AppRun.fresh();
@@ -92,7 +92,7 @@ public class StartTest {
 		return ((AdapterView<?>) group.getCurrentActivity().findViewById(list)).getAdapter();
 	}
 
-	/** The first start registers for push; a later one, in a new process, sends the id it reads again (issue 14). */
+	/** The first start registers for push; a later one, in a new process, sends the id it reads again. */
 	@Test
 	public void startRegistersForPushAndLaterStartsSendTheIdAgain() throws Exception {
 		ShopServer shop = AppRun.fresh();
@@ -108,7 +108,7 @@ public class StartTest {
 		assertEquals(Collections.singletonList(registrationId), shop.pushTokens());
 	}
 
-	/** Issue 9: the second start sends back the customer id the first one received. */
+	/** The second start sends back the customer id the first one received. */
 	@Test
 	public void secondStartKeepsTheCustomerId() {
 		AppRun.fresh();

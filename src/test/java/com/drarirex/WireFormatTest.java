@@ -130,7 +130,7 @@ public class WireFormatTest {
 		assertEquals(answer, BriveRen.loadResponse(write(answer)));
 	}
 
-	/** What the format cannot carry is refused, not left out; under ENABLE_NULL a false struct value is an absent key (issue 18). */
+	/** What the format cannot carry is refused, not left out; under ENABLE_NULL a false struct value is an absent key. */
 	@Test
 	public void nullsAndOtherTypes() throws IOException {
 		for (Object value : new Object[] { null, 5L }) {
