@@ -180,10 +180,6 @@ public class NeoCardActivity extends NeoActivity {
 			view.loadUrl("javascript:"
 					+ "var styles = document.createElement('STYLE'); styles.innerHTML = '" + css
 					+ "';" + "document.body.appendChild(styles)");
-			runOnUiThread(new Runnable() {
-				public void run() {
-				}
-			});
 
 		}
 

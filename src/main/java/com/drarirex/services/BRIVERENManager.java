@@ -118,7 +118,6 @@ public class BRIVERENManager {
                 HttpEntity responseEntity = response.getEntity();
 
                 if (responseEntity != null) {
-                    response.getStatusLine().getStatusCode();
                     InputStream is = new BufferedHttpEntity(responseEntity).getContent();
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     byte[] sBuffer = new byte[512];

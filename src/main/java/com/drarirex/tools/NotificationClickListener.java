@@ -9,7 +9,6 @@ import com.drarirex.R;
 import com.drarirex.activities.MyActivityGroup;
 import com.drarirex.activities.NeoApplication;
 import com.drarirex.activities.NotificationActivity;
-import com.drarirex.services.AccountManager;
 
 /**
  * Click listener that opens the notification screen and can keep a badge button showing the
@@ -28,7 +27,6 @@ public class NotificationClickListener implements View.OnClickListener {
 		((NeoApplication)activity.getApplication()).setNotificationListener(new NeoApplication.NotificationListener() {
 			@Override
 			public void onNewNotification() {
-				AccountManager.getInstance();
 				setButton(notificationButton);
 			}
 		});
