@@ -157,7 +157,7 @@ public final class ObjectReader
       case 7: // Struct
         {
           readLength();
-          int count = stream.read();
+          int count = readByte();
           Struct hash = new Struct();
           for (int i = 0; i < count; i++)
           {
